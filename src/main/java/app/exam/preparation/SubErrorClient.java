@@ -1,0 +1,32 @@
+package app.exam.preparation;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+class SubErrorClient extends SubActivity.SubWebViewClient {
+    final SubActivity activity;
+
+    SubErrorClient(SubActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        // Remember the failed URL
+        activity.currentUrl = failingUrl;
+
+        activity.webView.stopLoading();
+        Toast.makeText(activity.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
+
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        activity.webView.stopLoading();
+        Toast.makeText(activity.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
+        activity.webView.stopLoading();
+    }
+}

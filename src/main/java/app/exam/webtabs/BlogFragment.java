@@ -1,0 +1,93 @@
+package app.exam.webtabs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+import app.exam.preparation.R;
+import app.exam.preparation.SubActivity;
+
+import java.util.Locale;
+
+public class BlogFragment extends Fragment {
+    WebView webView;
+    Intent launchIntent;
+    String userAgentSuffix="wbcsblog/7.0 (Android, Tablet1)";
+    String currentUrl;
+    int navigationCount;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View rootView = inflater.inflate(R.layout.fragment_five, container, false);
+        launchIntent = new Intent(this.getActivity(), SubActivity.class);
+
+        navigationCount=0;
+        webView = rootView.findViewById(R.id.webviewFrag);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowFileAccess(true);
+
+        String oldAgent = webView.getSettings().getUserAgentString();
+        String newAgent = oldAgent+"; "+userAgentSuffix;
+        webView.getSettings().setUserAgentString(newAgent);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+
+        webView.setWebViewClient(new BlogErrorClient(this));
+
+        String url = "https://app.learnhub.example/p/tab-two-webview.html?m=1";
+        webView.loadUrl(url);
+
+        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
+        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+
+        return rootView;
+    }
+
+    private static String hostOf(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? "" : host.toLowerCase(Locale.ROOT);
+    }
+
+    private static boolean isLearnHubHost(String host) {
+        return host.equals("learnhub.example") || host.endsWith(".learnhub.example");
+    }
+
+    public abstract class BlogWebClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            currentUrl=url;
+            navigationCount++;
+            String host = hostOf(url);
+            if (isLearnHubHost(host) || host.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+                currentUrl=url;
+                // Quiz pages open in a separate activity
+                if(url.contains("tests.learnhub.example/p/load-question-from-url.html") || url.contains("tests.learnhub.example/p/write-answer.html")) {
+                    webView.stopLoading();
+                    navigationCount=0;
+                    currentUrl=currentUrl;
+                    launchIntent.putExtra("mUrl",currentUrl);
+                    launchIntent.putExtra("mTitle","Learn Hub");
+                    startActivity(launchIntent);
+                }
+                return false;
+            }
+            else {
+                // Links to other sites are blocked
+                return true;
+            }
+        }
+    }
+}

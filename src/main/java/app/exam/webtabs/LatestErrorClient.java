@@ -1,0 +1,27 @@
+package app.exam.webtabs;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+class LatestErrorClient extends LatestFragment.LatestWebClient {
+    final LatestFragment fragment;
+
+    LatestErrorClient(LatestFragment _mainActivityRef){
+        // The base client is an inner class of the fragment
+        _mainActivityRef.super();
+        this.fragment=_mainActivityRef;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        fragment.currentUrl=failingUrl;
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+        fragment.webView.stopLoading();
+    }
+}

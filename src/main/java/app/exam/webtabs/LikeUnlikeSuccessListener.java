@@ -1,0 +1,21 @@
+package app.exam.webtabs;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+class LikeUnlikeSuccessListener implements OnCompleteListener {
+    final LikeToggleListener toggleListener;
+
+    LikeUnlikeSuccessListener(LikeToggleListener toggle){
+        this.toggleListener = toggle;
+    }
+    @Override
+    public void onComplete(@NonNull Task task) {
+        Toast.makeText(toggleListener.checkListener.bridge.context, "Removed from like list", Toast.LENGTH_SHORT).show();
+        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageLikeClicked()");
+    }
+}

@@ -1,0 +1,26 @@
+package app.exam.webtabs;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+class NotesErrorClient extends NotesFragment.NotesWebClient {
+    final NotesFragment fragment;
+
+    NotesErrorClient(NotesFragment _mainActivityRef){
+        // The base client is an inner class of the fragment
+        _mainActivityRef.super();
+        this.fragment=_mainActivityRef;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        fragment.currentUrl=failingUrl;
+        fragment.webView.stopLoading();
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        fragment.webView.stopLoading();
+    }
+}

@@ -1,0 +1,90 @@
+package app.exam.webtabs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.Fragment;
+
+import app.exam.preparation.ArticleActivity;
+import app.exam.preparation.R;
+
+import java.util.Locale;
+
+public class NotesFragment extends Fragment {
+    WebView webView;
+    Intent launchIntent;
+    String userAgentSuffix="wbcsblog/7.0 (Android, Tablet1)";
+    String currentUrl;
+    int navigationCount;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View rootView = inflater.inflate(R.layout.fragment_two, container, false);
+        launchIntent = new Intent(this.getActivity(), ArticleActivity.class);
+
+        navigationCount=0;
+        webView = (WebView) rootView.findViewById(R.id.webviewFrag);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowFileAccess(true);
+
+        String oldAgent = webView.getSettings().getUserAgentString();
+        String newAgent = oldAgent+"; "+userAgentSuffix;
+        webView.getSettings().setUserAgentString(newAgent);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+
+        webView.setWebViewClient(new NotesErrorClient(this));
+
+        String url = "https://app.learnhub.example/p/tab-six-webview-notes.html?m=1";
+        webView.loadUrl(url);
+        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
+        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+
+        return rootView;
+    }
+
+    private static String hostOf(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? "" : host.toLowerCase(Locale.ROOT);
+    }
+
+    private static boolean isLearnHubHost(String host) {
+        return host.equals("learnhub.example") || host.endsWith(".learnhub.example");
+    }
+
+    public abstract class NotesWebClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            currentUrl=url;
+            navigationCount++;
+            String host = hostOf(url);
+            if (isLearnHubHost(host) || host.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+                currentUrl=url;
+                if(isLearnHubHost(host)) {
+
+                }
+                return false;
+            }
+            else {
+                // Create and build CustomTabsIntent and pass to startActivity.
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
+                webView.stopLoading();
+                return false;
+            }
+        }
+    }
+}

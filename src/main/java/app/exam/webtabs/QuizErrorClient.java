@@ -1,0 +1,29 @@
+package app.exam.webtabs;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+class QuizErrorClient extends QuizFragment.QuizWebClient {
+    final QuizFragment fragment;
+
+    QuizErrorClient(QuizFragment _mainActivityRef){
+        // The base client is an inner class of the fragment
+        _mainActivityRef.super();
+        this.fragment=_mainActivityRef;
+    }
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        fragment.currentUrl=failingUrl;
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+        fragment.webView.loadUrl("about:blank");
+        fragment.webView.stopLoading();
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+        fragment.webView.loadUrl("about:blank");
+        fragment.webView.stopLoading();
+    }
+}

@@ -1,0 +1,47 @@
+package app.exam.webtabs;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.f0_2;
+import androidx.fragment.app.m0_2;
+
+public class WebTabsPagerAdapter extends m0_2 {
+    String tabTitles[] = new String[] { "GK MCQ", "Blog", "QUIZ", "New MCQ", "Latest", "Notes"};
+    Integer mTabsCnt=6;
+
+    public WebTabsPagerAdapter(f0_2 fm) {
+        super(fm);
+    }
+
+    // Returns the fragment for the tab at the given position
+    @Override
+    public Fragment p(int position) {
+        switch (position) {
+
+            case 0:
+                return new GkMcqFragment();
+            case 1:
+                return new BlogFragment();
+            case 2:
+                return new QuizFragment();
+            case 3:
+                return new NewMcqFragment();
+            case 4:
+                return new LatestFragment();
+            case 5:
+                return new NotesFragment();
+        }
+        return null;
+    }
+
+    // Number of tabs
+    @Override
+    public int c() {
+        return mTabsCnt;
+    }
+
+    // Title of the tab at the given position
+    @Override
+    public CharSequence e(int position) {
+        return tabTitles[position];
+    }
+}
