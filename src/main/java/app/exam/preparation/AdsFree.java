@@ -58,9 +58,9 @@ import java.util.Map;
 
 import app.exam.webtabs.SwipeTouchListener;
 import app.exam.webtabs.WebBridge;
-import x7.f0_2;
-import x7.i_2;
-import x7.t_2;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.ElementPolicy;
+import org.owasp.html.HtmlPolicyBuilder;
 
 public class AdsFree extends AppCompatActivity {
     String pageTitle;
@@ -157,8 +157,8 @@ public class AdsFree extends AppCompatActivity {
 
 
 
-        final f0_2 sanitizer = new t_2()
-                .f(i_2.c,
+        final PolicyFactory sanitizer = new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY,
                         "b",
                         "h1", "h2", "h3",
                         "i", "u",
@@ -171,12 +171,12 @@ public class AdsFree extends AppCompatActivity {
                         "blockquote",
                         "table", "tbody","th", "tr", "td"
                 )
-                .c("src", "onclick").b("img")
-                .c("class").b("table")
-                .c("href").b("a")
-                .c("style").a()
-                .c("target").a()
-                .g().h().m();
+                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("class").onElements("table")
+                .allowAttributes("href").onElements("a")
+                .allowAttributes("style").globally()
+                .allowAttributes("target").globally()
+                .allowStandardUrlProtocols().allowStyling().toFactory();
 
         webView.setOnTouchListener(new SwipeTouchListener(getApplicationContext()){
             @Override
@@ -328,8 +328,8 @@ public class AdsFree extends AppCompatActivity {
     }
     public class JsBridge {
         Context context;
-        f0_2 sanitizer = new t_2()
-                .f(i_2.c,
+        PolicyFactory sanitizer = new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY,
                         "b",
                         "h1", "h2", "h3",
                         "i", "u",
@@ -342,12 +342,12 @@ public class AdsFree extends AppCompatActivity {
                         "blockquote",
                         "table", "tbody","th", "tr", "td"
                 )
-                .c("src", "onclick").b("img")
-                .c("class").b("table")
-                .c("href").b("a")
-                .c("style").a()
-                .c("target").a()
-                .g().h().m();
+                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("class").onElements("table")
+                .allowAttributes("href").onElements("a")
+                .allowAttributes("style").globally()
+                .allowAttributes("target").globally()
+                .allowStandardUrlProtocols().allowStyling().toFactory();
 
         Long masterSequence;
 
@@ -416,13 +416,13 @@ public class AdsFree extends AppCompatActivity {
         public void addQuestionJE(String subject, String exam, String year, String subjectCode, String question, String OptionA, String OptionB, String OptionC, String OptionD, String Corr_Ans, String Explanation){
 
             final String subCode = "sub"+subjectCode;
-            final String ques = sanitizer.c(question);
-            final String optA = sanitizer.c(OptionA).trim();
-            final String optB = sanitizer.c(OptionB).trim();
-            final String optC = sanitizer.c(OptionC).trim();
-            final String optD = sanitizer.c(OptionD).trim();
-            final String corrAns = sanitizer.c(Corr_Ans).trim();
-            final String expln = sanitizer.c(Explanation).trim();
+            final String ques = sanitizer.sanitize(question);
+            final String optA = sanitizer.sanitize(OptionA).trim();
+            final String optB = sanitizer.sanitize(OptionB).trim();
+            final String optC = sanitizer.sanitize(OptionC).trim();
+            final String optD = sanitizer.sanitize(OptionD).trim();
+            final String corrAns = sanitizer.sanitize(Corr_Ans).trim();
+            final String expln = sanitizer.sanitize(Explanation).trim();
             final Integer examCode = Integer.parseInt(exam);
             final Integer examYear = Integer.parseInt(year);
             final Integer subjectCodeInt = Integer.parseInt(subjectCode);
@@ -531,7 +531,7 @@ public class AdsFree extends AppCompatActivity {
             final String qID = questionID;
             final String cId = commentId;
             final String rId = replyId;
-            final String comment = sanitizer.c(commentText);
+            final String comment = sanitizer.sanitize(commentText);
 
             account = GoogleSignIn.getLastSignedInAccount(AdsFree.this);
             if (account!= null) {
@@ -655,8 +655,8 @@ public class AdsFree extends AppCompatActivity {
             final String cId = commentID;
             final String rId = replyID;
             final String topic = topicReport;
-            final String comment = sanitizer.c(commentReply).trim();
-            final String cmtMessage = sanitizer.c(messageBody).trim();
+            final String comment = sanitizer.sanitize(commentReply).trim();
+            final String cmtMessage = sanitizer.sanitize(messageBody).trim();
 
 
             account = GoogleSignIn.getLastSignedInAccount(AdsFree.this);
@@ -745,8 +745,8 @@ public class AdsFree extends AppCompatActivity {
             final String cId = commentID;
             final String wantToReportComment = wantToReport;
             final String topicReportForCmt = reportTopic;
-            final String comment = sanitizer.c(wantToReportComment).trim();
-            final String cmtMessage = sanitizer.c(reportMessage).trim();
+            final String comment = sanitizer.sanitize(wantToReportComment).trim();
+            final String cmtMessage = sanitizer.sanitize(reportMessage).trim();
 
             account = GoogleSignIn.getLastSignedInAccount(AdsFree.this);
             if (account!= null) {
@@ -827,9 +827,9 @@ public class AdsFree extends AppCompatActivity {
         public void submitAnswersJE(String answer, String QID, String Question, int anonymaStat){
 
             Log.d(TAG, "submitAnswersJE called from JE");
-            final String aTxt = sanitizer.c(answer);
+            final String aTxt = sanitizer.sanitize(answer);
             final String questionId = QID;
-            final String questionTxt = sanitizer.c(Question);
+            final String questionTxt = sanitizer.sanitize(Question);
             final int anonymaStatus = anonymaStat;
 
             Log.d(TAG, "anonymaStat: "+anonymaStat);
@@ -919,8 +919,8 @@ public class AdsFree extends AppCompatActivity {
             Log.d(TAG,"ArticleBody: "+ ArticleBody);
             Log.d(TAG,"SubjectCode: "+SubjectCode);
 
-            final String articleBody = sanitizer.c(ArticleBody);
-            final String arcHeading = sanitizer.c(ArticleHeading);
+            final String articleBody = sanitizer.sanitize(ArticleBody);
+            final String arcHeading = sanitizer.sanitize(ArticleHeading);
             Log.d(TAG,"ArticleHeading Sanitized: "+ arcHeading);
             Log.d(TAG,"ArticleBody Sanitized: "+ articleBody);
             final Integer subjectCode = Integer.parseInt(SubjectCode);

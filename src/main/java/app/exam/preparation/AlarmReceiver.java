@@ -411,10 +411,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentTitle(notificationTitle)
                         .setContentText(notificationMsg)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .l(importance)
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(importance)
                         .setChannelId("MyNotifications");
             } else {
                 // Auto Notofication with BigText, that should be expendable.
@@ -423,10 +423,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentTitle(notificationTitle)
                         .setContentText(notificationMsg)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .l(importance);
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(importance);
                 // no channelId() here..
             }
         } else {
@@ -439,12 +439,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentText(notificationMsg)
                         .setStyle(
                                 new NotificationCompat.BigPictureStyle()
-                                        .i(largeIcon)
+                                        .bigPicture(largeIcon)
                         )
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .l(importance)
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(importance)
                         .setChannelId("MyNotifications"); // channelId() here.
             } else {
                 // Auto Notofication with BigPicture, that should be expendable.
@@ -455,12 +455,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentText(notificationMsg)
                         .setStyle(
                                 new NotificationCompat.BigPictureStyle()
-                                        .i(largeIcon)
+                                        .bigPicture(largeIcon)
                         )
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .l(importance);
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(importance);
                 // no channelId() here..
             }
 

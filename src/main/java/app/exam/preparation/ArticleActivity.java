@@ -164,18 +164,18 @@ public class ArticleActivity extends AppCompatActivity {
         Long masterSequence;
         Context context;
         PolicyFactory htmlSanitizer = new HtmlPolicyBuilder()
-                .allowElements(ElementPolicy.c, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .c("src")
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
+                .allowAttributes("src")
                 .onElements("img")
-                .c("class")
+                .allowAttributes("class")
                 .onElements("table")
-                .c("href")
+                .allowAttributes("href")
                 .onElements("a")
-                .c("style")
+                .allowAttributes("style")
                 .globally()
-                .c("target")
+                .allowAttributes("target")
                 .globally()
-                .g().h().toFactory();
+                .allowStandardUrlProtocols().allowStyling().toFactory();
 
 
         public ArticleJsInterface(Context context) {
@@ -882,18 +882,18 @@ public class ArticleActivity extends AppCompatActivity {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.subRLayout);
 
         new HtmlPolicyBuilder()
-                .allowElements(ElementPolicy.c, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .c("src", "onclick")
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
+                .allowAttributes("src", "onclick")
                 .onElements("img")
-                .c("class")
+                .allowAttributes("class")
                 .onElements("table")
-                .c("href")
+                .allowAttributes("href")
                 .onElements("a")
-                .c("style")
+                .allowAttributes("style")
                 .globally()
-                .c("target")
+                .allowAttributes("target")
                 .globally()
-                .g().h().toFactory();
+                .allowStandardUrlProtocols().allowStyling().toFactory();
         webView.setOnTouchListener(new SwipeTouchListener(getApplicationContext()) {
             @Override
             public void onTap() {

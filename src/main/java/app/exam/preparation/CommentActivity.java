@@ -37,10 +37,10 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 import java.util.Map;
 
-import imaging.ProfileImageTransform;
-import x7.f0_2;
-import x7.i_2;
-import x7.t_2;
+import webtabs.CircleTransform;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.ElementPolicy;
+import org.owasp.html.HtmlPolicyBuilder;
 
 public class CommentActivity extends AppCompatActivity {
 
@@ -94,7 +94,7 @@ public class CommentActivity extends AppCompatActivity {
             userEmail = account.getEmail();
             photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
             userName.setText(account.getDisplayName());
-            Picasso.get().load(account.getPhotoUrl()).f(R.mipmap.ic_launcher).transform(new ProfileImageTransform()).into(profileImage);
+            Picasso.get().load(account.getPhotoUrl()).placeholder(R.mipmap.ic_launcher).transform(new CircleTransform()).into(profileImage);
 
         }
     }
@@ -132,20 +132,20 @@ public class CommentActivity extends AppCompatActivity {
 
 
         // secure your html
-        f0_2 simplyHTMLPolicy = new t_2()
-                .f(i_2.c, "b", "i", "u", "em",  "strong", "img", "a", "sub", "sup", "p", "br", "ul", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .c("src").b("img")
-                .c("class").b("table")
-                .c("href").b("a")
-                .c("style").a()
-                .c("target").a()
-                .g().h().m();
+        PolicyFactory simplyHTMLPolicy = new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "i", "u", "em",  "strong", "img", "a", "sub", "sup", "p", "br", "ul", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
+                .allowAttributes("src").onElements("img")
+                .allowAttributes("class").onElements("table")
+                .allowAttributes("href").onElements("a")
+                .allowAttributes("style").globally()
+                .allowAttributes("target").globally()
+                .allowStandardUrlProtocols().allowStyling().toFactory();
 
         // google sign in options with the web client id.
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
@@ -171,7 +171,7 @@ public class CommentActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                startActivityForResult(signInClient.getSignInIntent(), 1);
             }
         });
 
@@ -314,16 +314,16 @@ public class CommentActivity extends AppCompatActivity {
                 final String strpetInfo = petInfo.getText().toString().trim();
                 final String strextraInfo = extraInfo.getText().toString().trim();
 
-                final String sanitizedStrBio = simplyHTMLPolicy.c(strbio);
-                final String sanitizedStrEdu = simplyHTMLPolicy.c(streducation);
-                final String sanitizedStrHob = simplyHTMLPolicy.c(strhobby);
-                final String sanitizedStrQut = simplyHTMLPolicy.c(strfavQuotes);
-                final String sanitizedStrBook = simplyHTMLPolicy.c(strbooks);
-                final String sanitizedStrTVSho = simplyHTMLPolicy.c(strtvShow);
-                final String sanitizedStrFMov = simplyHTMLPolicy.c(strfavMovie);
-                final String sanitizedStrFFod = simplyHTMLPolicy.c(strfavFood);
-                final String sanitizedStrPetif = simplyHTMLPolicy.c(strpetInfo);
-                final String sanitizedStrEtraif = simplyHTMLPolicy.c(strextraInfo);
+                final String sanitizedStrBio = simplyHTMLPolicy.sanitize(strbio);
+                final String sanitizedStrEdu = simplyHTMLPolicy.sanitize(streducation);
+                final String sanitizedStrHob = simplyHTMLPolicy.sanitize(strhobby);
+                final String sanitizedStrQut = simplyHTMLPolicy.sanitize(strfavQuotes);
+                final String sanitizedStrBook = simplyHTMLPolicy.sanitize(strbooks);
+                final String sanitizedStrTVSho = simplyHTMLPolicy.sanitize(strtvShow);
+                final String sanitizedStrFMov = simplyHTMLPolicy.sanitize(strfavMovie);
+                final String sanitizedStrFFod = simplyHTMLPolicy.sanitize(strfavFood);
+                final String sanitizedStrPetif = simplyHTMLPolicy.sanitize(strpetInfo);
+                final String sanitizedStrEtraif = simplyHTMLPolicy.sanitize(strextraInfo);
 
                 submitButton.setText("Wait..");
                 submitButton.setEnabled(false);

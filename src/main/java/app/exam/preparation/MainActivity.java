@@ -184,6 +184,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         millisLeft = 1800000;
     }
 
+    public boolean isPremiumUser() {
+        return lastPurchase != null && lastPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
+    }
+
     private void startGoogleSignIn() {
         Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 1);
@@ -219,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             stopLogoRotation();
             loginDialog.dismiss();
             loggedIn = TRUE;
-            String myUid = account.p();
+            String myUid = account.getId();
             if (prefsEditor !=null) {
                 prefsEditor.putString("uid", myUid);
                 prefsEditor.apply();
@@ -228,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             emailView.setText(account.getEmail());
             Picasso.get()
                     .load(account.getPhotoUrl())
-                    .f(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .transform(new CircleTransform())
                     .into(profileImage);
             signInActionButton.setText("LOG OUT");
@@ -246,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             emailView.setText(user.getEmail());
             Picasso.get()
                     .load(user.getPhotoUrl())
-                    .f(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .transform(new CircleTransform())
                     .into(profileImage);
             signInActionButton.setText("LOG OUT");
@@ -307,8 +311,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             interstitialAd = ad;
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     interstitialAd =null;
                                     // open the page that was requested before the ad was shown
                                     switch (adTarget){
@@ -411,8 +415,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                 }
                                 @Override
-                                public void e() {
-                                    super.e();
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
                                     interstitialAd = null;
                                 }
                                 @Override
@@ -446,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         Intent intent = new Intent(MainActivity.this, SubActivity.class);
-        Intent quizIntent = new Intent(MainActivity.this, SubQuiz.class);
+        Intent quizIntent = new Intent(MainActivity.this, SubActivity.class);
         int id = item.getItemId();
         if (id == R.id.nav_syllabus) {
             currentTitle="SYLLABUS DOWNLOAD";
@@ -502,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(sendMail);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     public void checkPurchaseStatus(){
@@ -1064,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if(backPressedOnce){
-            ActivityCompat.c(this);
+            ActivityCompat.finishAffinity(this);
             System.exit(0);
             super.onBackPressed();
             return;
@@ -1130,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         subActivityIntent=new Intent(MainActivity.this, SubActivity.class);
         articleIntent =new Intent(MainActivity.this, ArticleActivity.class);
-        quizIntent = new Intent(MainActivity.this, SubQuiz.class);
+        quizIntent = new Intent(MainActivity.this, SubActivity.class);
         adsFreeIntent=new Intent(MainActivity.this, AdsFree.class);
         // google log in popup
         loginDialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -1160,21 +1164,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Google log in
         firebaseAuth = FirebaseAuth.getInstance();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navHeaderView = navigationView.m(0);
+        navHeaderView = navigationView.getHeaderView(0);
         profileImage = (ImageView) navHeaderView.findViewById(R.id.profImage);
         userNameView = (TextView) navHeaderView.findViewById(R.id.userName);
         emailView = (TextView) navHeaderView.findViewById(R.id.emailId);
         signInActionButton = (Button) findViewById(R.id.sign_in);
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
-                .d(getString(R.string.default_web_client_id))
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().u(Html.fromHtml("<small>GOVT EXAM PREPARATION</small>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<small>GOVT EXAM PREPARATION</small>"));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 

@@ -31,14 +31,14 @@ public class MyMessagingService extends FirebaseMessagingService {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
                 .setLargeIcon(image)
-                .u(R.drawable.ic_notifications)
-                .k(message)
-                .setStyle(new NotificationCompat.BigPictureStyle().i(image))
-                .f(true)
+                .setSmallIcon(R.drawable.ic_notifications)
+                .setContentTitle(message)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
+                .setAutoCancel(true)
                 .setSound(alarmSound)
-                .i(pendingIntent);
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, mNotifyBuilder.b());
+        notificationManager.notify(0, mNotifyBuilder.build());
 
     }
 

@@ -63,7 +63,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Transaction;
 import com.google.firebase.firestore.WriteBatch;
 
-import collect.ListHelper;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -709,28 +709,28 @@ public class Payment extends AppCompatActivity {
         if(priorPurchaseSku.contains("oneyearpack")) {
             expiryDateExtended.add(Calendar.YEAR, 1);
             if(prefsEditor!=null){
-                prefsEditor.putString("ActivePack","ONE YEAR PACK");
+                prefsEditor.putString("ActivePackEXAM","ONE YEAR PACK");
                 prefsEditor.apply();
             }
         }
         if(priorPurchaseSku.contains("sixmonthpack")) {
             expiryDateExtended.add(Calendar.DATE, 180);
             if(prefsEditor!=null){
-                prefsEditor.putString("ActivePack","6 MONTHS PACK");
+                prefsEditor.putString("ActivePackEXAM","6 MONTHS PACK");
                 prefsEditor.apply();
             }
         }
         if(priorPurchaseSku.contains("threemonthpack")) {
             expiryDateExtended.add(Calendar.DATE, 90);
             if(prefsEditor!=null){
-                prefsEditor.putString("ActivePack","3 MONTHS PACK");
+                prefsEditor.putString("ActivePackEXAM","3 MONTHS PACK");
                 prefsEditor.apply();
             }
         }
         if(priorPurchaseSku.contains("thirtydayspremium")) {
             expiryDateExtended.add(Calendar.DATE, 30);
             if(prefsEditor!=null){
-                prefsEditor.putString("ActivePack","30 DAYS PACK");
+                prefsEditor.putString("ActivePackEXAM","30 DAYS PACK");
                 prefsEditor.apply();
             }
         }
@@ -1200,7 +1200,7 @@ public class Payment extends AppCompatActivity {
                             // The BillingClient is ready. You can query purchases here.
                             productQueryParams=QueryProductDetailsParams.newBuilder()
                                     .setProductList(
-                                            ListHelper.of(
+                                            ImmutableList.of(
                                                     QueryProductDetailsParams.Product.newBuilder()
                                                             .setProductId("thirtydayspremium_exam")
                                                             .setProductType(BillingClient.ProductType.INAPP).build()
@@ -1211,7 +1211,7 @@ public class Payment extends AppCompatActivity {
                                     new ProductDetailsResponseListener() {
                                         @Override
                                         public void onProductDetailsResponse(BillingResult billingResult,List<ProductDetails> productDetailsList) {
-                                            ListHelper<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListHelper.of(
+                                            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                                             .setProductDetails(productDetailsList.get(0))
@@ -1247,7 +1247,7 @@ public class Payment extends AppCompatActivity {
                             // The BillingClient is ready. You can query purchases here.
                             productQueryParams=QueryProductDetailsParams.newBuilder()
                                     .setProductList(
-                                            ListHelper.of(
+                                            ImmutableList.of(
                                                     QueryProductDetailsParams.Product.newBuilder()
                                                             .setProductId("threemonthpack_exam")
                                                             .setProductType(BillingClient.ProductType.INAPP).build()
@@ -1258,7 +1258,7 @@ public class Payment extends AppCompatActivity {
                                     new ProductDetailsResponseListener() {
                                         @Override
                                         public void onProductDetailsResponse(BillingResult billingResult,List<ProductDetails> productDetailsList) {
-                                            ListHelper<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListHelper.of(
+                                            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                                             .setProductDetails(productDetailsList.get(0))
@@ -1294,7 +1294,7 @@ public class Payment extends AppCompatActivity {
                             // The BillingClient is ready. You can query purchases here.
                             productQueryParams=QueryProductDetailsParams.newBuilder()
                                     .setProductList(
-                                            ListHelper.of(
+                                            ImmutableList.of(
                                                     QueryProductDetailsParams.Product.newBuilder()
                                                             .setProductId("sixmonthpack_exam")
                                                             .setProductType(BillingClient.ProductType.INAPP).build()
@@ -1305,7 +1305,7 @@ public class Payment extends AppCompatActivity {
                                     new ProductDetailsResponseListener() {
                                         @Override
                                         public void onProductDetailsResponse(BillingResult billingResult,List<ProductDetails> productDetailsList) {
-                                            ListHelper<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListHelper.of(
+                                            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                                             .setProductDetails(productDetailsList.get(0))
@@ -1341,7 +1341,7 @@ public class Payment extends AppCompatActivity {
                             // The BillingClient is ready. You can query purchases here.
                             productQueryParams=QueryProductDetailsParams.newBuilder()
                                     .setProductList(
-                                            ListHelper.of(
+                                            ImmutableList.of(
                                                     QueryProductDetailsParams.Product.newBuilder()
                                                             .setProductId("oneyearpack_exam")
                                                             .setProductType(BillingClient.ProductType.INAPP).build()
@@ -1352,7 +1352,7 @@ public class Payment extends AppCompatActivity {
                                     new ProductDetailsResponseListener() {
                                         @Override
                                         public void onProductDetailsResponse(BillingResult billingResult,List<ProductDetails> productDetailsList) {
-                                            ListHelper<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListHelper.of(
+                                            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                                             .setProductDetails(productDetailsList.get(0))

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-class PaymentErrorClient extends Payment.PaymentWebViewClient {
+class PaymentErrorClient extends Payment.BaseWebViewClient {
     final Payment payment;
 
     PaymentErrorClient(Payment payment) {

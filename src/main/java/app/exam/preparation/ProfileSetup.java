@@ -9,9 +9,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import x7.f0_2;
-import x7.i_2;
-import x7.t_2;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.ElementPolicy;
+import org.owasp.html.HtmlPolicyBuilder;
 
 public class ProfileSetup extends AppCompatActivity {
 
@@ -26,17 +26,17 @@ public class ProfileSetup extends AppCompatActivity {
 
 
         // secure your html
-        f0_2 simplyHTMLPolicy = new t_2()
-                .f(i_2.c, "b", "i", "img", "a", "sub", "sup")
-                .c("src").b("img")
-                .c("href").b("a")
-                .m();
+        PolicyFactory simplyHTMLPolicy = new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "i", "img", "a", "sub", "sup")
+                .allowAttributes("src").onElements("img")
+                .allowAttributes("href").onElements("a")
+                .toFactory();
 
         // google sign in options with the web client id.
-        new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
     }
 
     @Override

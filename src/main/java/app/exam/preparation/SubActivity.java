@@ -41,7 +41,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -62,12 +68,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k2.k_2;
-import k2.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import x7.f0_2;
-import x7.i_2;
-import x7.t_2;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.ElementPolicy;
+import org.owasp.html.HtmlPolicyBuilder;
 
 import app.exam.webtabs.SwipeTouchListener;
 import app.exam.webtabs.WebBridge;
@@ -90,7 +96,7 @@ public class SubActivity extends AppCompatActivity {
     ImageView appIcon;
     String pageTitle;
     public WebView webView;
-    public static u2.a_2 interstitialAd;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public int pendingCount=0;
     public TextToSpeech tts;
     String userAgentSuffix = "wbcsmcqapp/8.0 (Android, Tablet1)";
@@ -132,17 +138,17 @@ public class SubActivity extends AppCompatActivity {
         //must be called in ui thread
         SharedPreferences sp = getSharedPreferences("myuid", MODE_PRIVATE);
         if(sp.getBoolean("ExamSubAds",false)) {
-            k2.f_2 adRequest = new k2.f_2.a_2().c();
-            u2.a_2.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
-                    new u2.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(u2.a_2 iad) {
+                        public void onAdLoaded(InterstitialAd iad) {
                             super.onAdLoaded(iad);
                             interstitialAd = iad;
-                            interstitialAd.setFullScreenContentCallback(new k_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     interstitialAd = null;
                                     switch (pendingAction) {
                                         case 0: break;
@@ -154,20 +160,20 @@ public class SubActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void c(k2.a_2 adError) {
-                                    super.c(adError);
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    super.onAdFailedToShowFullScreenContent(adError);
                                 }
 
                                 @Override
-                                public void e() {
-                                    super.e();
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
                                     interstitialAd = null;
                                 }
                             });
                         }
 
                         @Override
-                        public void onAdFailedToLoad(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             interstitialAd = null;
                         }
@@ -289,20 +295,20 @@ public class SubActivity extends AppCompatActivity {
     }
 
     public class JsBridge {
-        f0_2  sanitizer =new t_2()
-                .f(i_2.c, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .c("src", "onclick")
-                .b("img")
-                .c("class")
-                .b("table")
-                .c("href")
-                .b("a")
-                .c("style")
-                .a()
-                .c("target").a()
-                .g()
-                .h()
-                .m();
+        PolicyFactory  sanitizer =new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
+                .allowAttributes("src", "onclick")
+                .onElements("img")
+                .allowAttributes("class")
+                .onElements("table")
+                .allowAttributes("href")
+                .onElements("a")
+                .allowAttributes("style")
+                .globally()
+                .allowAttributes("target").globally()
+                .allowStandardUrlProtocols()
+                .allowStyling()
+                .toFactory();
         Context context;
         Long masterSequence;
 
@@ -355,7 +361,7 @@ public class SubActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void updateReply(String uid, String queId, String cmntId, String replyId, String replyMsg) {
-            String repMsg = sanitizer.c(replyMsg);
+            String repMsg = sanitizer.sanitize(replyMsg);
             account = GoogleSignIn.getLastSignedInAccount(SubActivity.this);
             if (account != null) {
                 FirebaseUser usernew = FirebaseAuth.getInstance().getCurrentUser();
@@ -444,8 +450,8 @@ public class SubActivity extends AppCompatActivity {
         @JavascriptInterface
         public void reportToReply(String questId, String cmntId, String replyId, String reportComment, String reportMessage, String reportReason) {
 
-            String cmntForReport = sanitizer.c(reportComment).trim();
-            String reasonForReport = sanitizer.c(reportMessage).trim();
+            String cmntForReport = sanitizer.sanitize(reportComment).trim();
+            String reasonForReport = sanitizer.sanitize(reportMessage).trim();
 
             account = GoogleSignIn.getLastSignedInAccount(SubActivity.this);
             if (account != null) {
@@ -512,8 +518,8 @@ public class SubActivity extends AppCompatActivity {
         public void reportOnComment(String questId, String cmntId, String reportComment, String reportReason, String reportMessage) {
             Log.d(TAG,"reportOnComment called");
 
-            String cmntForReport = sanitizer.c(reportComment).trim();
-            String reasonForReport = sanitizer.c(reportMessage).trim();
+            String cmntForReport = sanitizer.sanitize(reportComment).trim();
+            String reasonForReport = sanitizer.sanitize(reportMessage).trim();
 
             account = GoogleSignIn.getLastSignedInAccount(SubActivity.this);
             if (account != null) {
@@ -643,8 +649,8 @@ public class SubActivity extends AppCompatActivity {
         @JavascriptInterface
         public void submitAnswersJE(String answerTxtJE,String questId, String questionText, int anonymaStat) {
             Log.d(TAG,"submitAnswersJE called from JE");
-            String answerText= sanitizer.c(answerTxtJE);
-            String questionTxt= sanitizer.c(questionText);
+            String answerText= sanitizer.sanitize(answerTxtJE);
+            String questionTxt= sanitizer.sanitize(questionText);
             Log.d(TAG,"anonymaStat: "+anonymaStat);
             account = GoogleSignIn.getLastSignedInAccount(SubActivity.this);
             if (account != null) {
@@ -734,8 +740,8 @@ public class SubActivity extends AppCompatActivity {
             Log.d(TAG,"ArticleHeading: "+articleHeading);
             Log.d(TAG,"ArticleBody: "+articleBody);
             Log.d(TAG,"SubjectCode: "+subjectCode);
-            String removeCharBody = sanitizer.c(articleBody);
-            String headRemoveChar = sanitizer.c(articleHeading);
+            String removeCharBody = sanitizer.sanitize(articleBody);
+            String headRemoveChar = sanitizer.sanitize(articleHeading);
             Log.d(TAG,"ArticleHeading Sanitized: "+headRemoveChar);
             Log.d(TAG,"ArticleBody Sanitized: "+removeCharBody);
             Integer strSubCodeInt = Integer.parseInt(subjectCode);
@@ -823,13 +829,13 @@ public class SubActivity extends AppCompatActivity {
         @JavascriptInterface
         public void addQuestionJE(String jsonString,String examCode,String examYear,String subCode,String questionTxt,String optionATxt,String optionBTxt,String optionCTxt,String optionDTxt,String correctAnsTxt,String explainText) {
             //get sanitize data
-            String questDatClean = sanitizer.c(questionTxt);
-            String optAClean = sanitizer.c(optionATxt).trim();
-            String optBClean = sanitizer.c(optionBTxt).trim();
-            String optCClean = sanitizer.c(optionCTxt).trim();
-            String optDClean = sanitizer.c(optionDTxt).trim();
-            String correctAnsClean = sanitizer.c(correctAnsTxt).trim();
-            String explainClean = sanitizer.c(explainText).trim();
+            String questDatClean = sanitizer.sanitize(questionTxt);
+            String optAClean = sanitizer.sanitize(optionATxt).trim();
+            String optBClean = sanitizer.sanitize(optionBTxt).trim();
+            String optCClean = sanitizer.sanitize(optionCTxt).trim();
+            String optDClean = sanitizer.sanitize(optionDTxt).trim();
+            String correctAnsClean = sanitizer.sanitize(correctAnsTxt).trim();
+            String explainClean = sanitizer.sanitize(explainText).trim();
             int examCodeInt = Integer.parseInt(examCode);
             int examYearInt = Integer.parseInt(examYear);
             int subCodeInt = Integer.parseInt(subCode);
@@ -929,20 +935,20 @@ public class SubActivity extends AppCompatActivity {
         webView = findViewById(R.id.webview);
         RelativeLayout subLayout = (RelativeLayout) findViewById(R.id.subRLayout);
 
-        f0_2 sanitizer = new t_2()
-                .f(i_2.c, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .c("src", "onclick")
-                .b("img")
-                .c("class")
-                .b("table")
-                .c("href")
-                .b("a")
-                .c("style")
-                .a()
-                .c("target").a()
-                .g()
-                .h()
-                .m();
+        PolicyFactory sanitizer = new HtmlPolicyBuilder()
+                .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
+                .allowAttributes("src", "onclick")
+                .onElements("img")
+                .allowAttributes("class")
+                .onElements("table")
+                .allowAttributes("href")
+                .onElements("a")
+                .allowAttributes("style")
+                .globally()
+                .allowAttributes("target").globally()
+                .allowStandardUrlProtocols()
+                .allowStyling()
+                .toFactory();
 
         webView.setOnTouchListener(new SwipeTouchListener(getApplicationContext()) {
 
@@ -972,9 +978,9 @@ public class SubActivity extends AppCompatActivity {
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        MobileAds.a(this, new r2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(r2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         SharedPreferences sp = getSharedPreferences("myuid", MODE_PRIVATE);

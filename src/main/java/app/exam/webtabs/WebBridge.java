@@ -18,7 +18,6 @@ import app.exam.preparation.ArticleActivity;
 import app.exam.preparation.MainActivity;
 import app.exam.preparation.Payment;
 import app.exam.preparation.SubActivity;
-import app.exam.preparation.SubQuiz;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -44,8 +43,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import x7.f0_2;
-import x7.t_2;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.HtmlPolicyBuilder;
 
 public class WebBridge {
     Context context;
@@ -70,7 +69,7 @@ public class WebBridge {
     DocumentReference likeDocRef;// Like document of the current like operation
 
     // HTML sanitizing policy applied to user-submitted content
-    f0_2 htmlPolicy = new t_2() .f(x7.i_2.c,
+    PolicyFactory htmlPolicy = new HtmlPolicyBuilder() .allowElements(org.owasp.html.ElementPolicy.IDENTITY_ELEMENT_POLICY,
             "b",
             "h1",
             "h2",
@@ -92,14 +91,14 @@ public class WebBridge {
             "blockquote",
             "table",
             "tbody","th","tr","td")
-            .c("src", "onclick").b("img")
-            .c("class").b("table")
-            .c("href").b("a")
-            .c("style").a()
-            .c("target").a()
-            .g()
-            .h()
-            .m();
+            .allowAttributes("src", "onclick").onElements("img")
+            .allowAttributes("class").onElements("table")
+            .allowAttributes("href").onElements("a")
+            .allowAttributes("style").globally()
+            .allowAttributes("target").globally()
+            .allowStandardUrlProtocols()
+            .allowStyling()
+            .toFactory();
 
 
 
@@ -1086,7 +1085,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public void loadURLwithQuizActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, SubQuiz.class);
+        Intent mSubActivity1 = new Intent(context, SubActivity.class);
         mSubActivity1.putExtra("mUrl",urlm);
         mSubActivity1.putExtra("mTitle",title);
         context.startActivity(mSubActivity1);
@@ -1274,8 +1273,8 @@ public class WebBridge {
 
     @JavascriptInterface
     public void replyTocommentAnsJE(String makeLikedDocIDinp, String mycommentComMessage,String replyingToName, String replyingMessage, String replyingToProfURL) {
-        String safeHTMLoriginal = htmlPolicy.c(mycommentComMessage);
-        String safeHTMLreplyingToMessage = htmlPolicy.c(replyingMessage);
+        String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
+        String safeHTMLreplyingToMessage = htmlPolicy.sanitize(replyingMessage);
 
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
@@ -1621,8 +1620,8 @@ public class WebBridge {
     @JavascriptInterface
     public void submitAnswersJE(String mycommentComMessage, String makeLikedDocIDinp, String mycommentQuestions,int anonymaStat) {
         Log.d(logTag,"submitAnswersJE called from JE");
-        String safeHTMLoriginalAnswer = htmlPolicy.c(mycommentComMessage);
-        String safeHTMLquestion = htmlPolicy.c(mycommentQuestions);
+        String safeHTMLoriginalAnswer = htmlPolicy.sanitize(mycommentComMessage);
+        String safeHTMLquestion = htmlPolicy.sanitize(mycommentQuestions);
         Log.d(logTag,"anonymaStat: "+anonymaStat);
 
         account =GoogleSignIn.getLastSignedInAccount(context);
@@ -1715,7 +1714,7 @@ public class WebBridge {
     @JavascriptInterface
     public void submitEditedAnswer(String mykey, String mycommentComMessage) {
         account =GoogleSignIn.getLastSignedInAccount(context);
-        String safeHTMLoriginal = htmlPolicy.c(mycommentComMessage);
+        String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
 
         if(account != null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -1802,7 +1801,7 @@ public class WebBridge {
         WriteBatch mbatch=firestore.batch();
         DocumentReference mCommentRef =firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(commentID);
         DocumentReference myCommentRef=firestore.collection("Users").document(uid).collection("myComment").document(commentID);
-        String safeHTML = htmlPolicy.c(mycommentComMessage);
+        String safeHTML = htmlPolicy.sanitize(mycommentComMessage);
         firestore = FirebaseFirestore.getInstance();
 
 
@@ -2015,28 +2014,28 @@ public class WebBridge {
             return;
         }
 
-        String safeHTMLmyBiography = htmlPolicy.c(myBiography);
-        String safeHTMLmyEducation = htmlPolicy.c(myEducation);
-        String safeHTMLmyHobby = htmlPolicy.c(myHobby);
-        String safeHTMLmyHavePet = htmlPolicy.c(myHavePet);
-        String safeHTMLmyExtraInfo = htmlPolicy.c(myExtraInfo);
-        String safeHTMLmyFavBooks = htmlPolicy.c(myFavBooks);
-        String safeHTMLmyFavMovie = htmlPolicy.c(myFavMovie);
-        String safeHTMLmyFavTVShow = htmlPolicy.c(myFavTVShow);
-        String safeHTMLmyFavFood = htmlPolicy.c(myFavFood);
-        String safeHTMLmyQuotes = htmlPolicy.c(myQuotes);
-        String safeHTMLmyDailyStudyHour = htmlPolicy.c(myDailyStudyHour);
-        String safeHTMLmyWorking = htmlPolicy.c(myWorking);
-        String safeHTMLmyDailySubRead = htmlPolicy.c(myDailySubRead);
-        String safeHTMLmyYourStrenght = htmlPolicy.c(myYourStrenght);
-        String safeHTMLmyYourWeakness = htmlPolicy.c(myYourWeakness);
-        String safeHTMLmyDistractionAndManage = htmlPolicy.c(myDistractionAndManage);
-        String safeHTMLmyHowKeepYouMotivated = htmlPolicy.c(myHowKeepYouMotivated);
-        String safeHTMLmyChoiceOfStudyTime = htmlPolicy.c(myChoiceOfStudyTime);
-        String safeHTMLmyDoesOnlinePreparationHelps = htmlPolicy.c(myDoesOnlinePreparationHelps);
-        String safeHTMLmyHowYOuTacleStudyReletedProblem = htmlPolicy.c(myHowYOuTacleStudyReletedProblem);
-        String safeHTMLmyDoYouFollowRutine = htmlPolicy.c(myDoYouFollowRutine);
-        String safeHTMLmyHaveYouClearedExamEarlier = htmlPolicy.c(myHaveYouClearedExamEarlier);
+        String safeHTMLmyBiography = htmlPolicy.sanitize(myBiography);
+        String safeHTMLmyEducation = htmlPolicy.sanitize(myEducation);
+        String safeHTMLmyHobby = htmlPolicy.sanitize(myHobby);
+        String safeHTMLmyHavePet = htmlPolicy.sanitize(myHavePet);
+        String safeHTMLmyExtraInfo = htmlPolicy.sanitize(myExtraInfo);
+        String safeHTMLmyFavBooks = htmlPolicy.sanitize(myFavBooks);
+        String safeHTMLmyFavMovie = htmlPolicy.sanitize(myFavMovie);
+        String safeHTMLmyFavTVShow = htmlPolicy.sanitize(myFavTVShow);
+        String safeHTMLmyFavFood = htmlPolicy.sanitize(myFavFood);
+        String safeHTMLmyQuotes = htmlPolicy.sanitize(myQuotes);
+        String safeHTMLmyDailyStudyHour = htmlPolicy.sanitize(myDailyStudyHour);
+        String safeHTMLmyWorking = htmlPolicy.sanitize(myWorking);
+        String safeHTMLmyDailySubRead = htmlPolicy.sanitize(myDailySubRead);
+        String safeHTMLmyYourStrenght = htmlPolicy.sanitize(myYourStrenght);
+        String safeHTMLmyYourWeakness = htmlPolicy.sanitize(myYourWeakness);
+        String safeHTMLmyDistractionAndManage = htmlPolicy.sanitize(myDistractionAndManage);
+        String safeHTMLmyHowKeepYouMotivated = htmlPolicy.sanitize(myHowKeepYouMotivated);
+        String safeHTMLmyChoiceOfStudyTime = htmlPolicy.sanitize(myChoiceOfStudyTime);
+        String safeHTMLmyDoesOnlinePreparationHelps = htmlPolicy.sanitize(myDoesOnlinePreparationHelps);
+        String safeHTMLmyHowYOuTacleStudyReletedProblem = htmlPolicy.sanitize(myHowYOuTacleStudyReletedProblem);
+        String safeHTMLmyDoYouFollowRutine = htmlPolicy.sanitize(myDoYouFollowRutine);
+        String safeHTMLmyHaveYouClearedExamEarlier = htmlPolicy.sanitize(myHaveYouClearedExamEarlier);
 
 
         firestore = FirebaseFirestore.getInstance();
@@ -2340,7 +2339,7 @@ public class WebBridge {
                 DocumentReference mCommentRef1= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(commentID);
                 DocumentReference myComDocRef = firestore.collection("Users").document(user.getUid()).collection("myComment").document(commentID);
 
-                String safeHTMLoriginal = htmlPolicy.c(mycommentComMessage);
+                String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
                 Log.d(logTag,"safeHTML: "+safeHTMLoriginal);
                 firestore = FirebaseFirestore.getInstance();
 
@@ -2411,7 +2410,7 @@ public class WebBridge {
     public void userCommentOnAnswerSubmitJE(String mykey, String mycommentComMessage) {
         Log.d(logTag,"userCommentOnAnswerSubmitJE called from JE");
         Log.d(logTag,"answerID: "+mykey);
-        String safeHTMLoriginalBeforAnswer = htmlPolicy.c(mycommentComMessage);
+        String safeHTMLoriginalBeforAnswer = htmlPolicy.sanitize(mycommentComMessage);
         account =GoogleSignIn.getLastSignedInAccount(context);
         if(account != null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -2489,7 +2488,7 @@ public class WebBridge {
     @JavascriptInterface
     public void userQuerySubmitJE(String mycommentComMessage, int anonymaStat) {
         Log.d(logTag,"userQuerySubmitJE called from JE");
-        String safeHTMLoriginalBeforQuest = htmlPolicy.c(mycommentComMessage);
+        String safeHTMLoriginalBeforQuest = htmlPolicy.sanitize(mycommentComMessage);
 
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
@@ -2573,8 +2572,8 @@ public class WebBridge {
                 return;
             }
 
-            String safeHTMLoriginal = htmlPolicy.c(mycommentComMessage);
-            String safeHTMLoriginalTopic = htmlPolicy.c(myCommentQuesti);
+            String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
+            String safeHTMLoriginalTopic = htmlPolicy.sanitize(myCommentQuesti);
 
 
             firestore = FirebaseFirestore.getInstance();

@@ -1,20 +1,20 @@
 package app.exam.webtabs;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class WebTabsPagerAdapter extends m0_2 {
+public class WebTabsPagerAdapter extends FragmentPagerAdapter {
     String tabTitles[] = new String[] { "GK MCQ", "Blog", "QUIZ", "New MCQ", "Latest", "Notes"};
     Integer mTabsCnt=6;
 
-    public WebTabsPagerAdapter(f0_2 fm) {
+    public WebTabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Returns the fragment for the tab at the given position
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
 
             case 0:
@@ -35,13 +35,13 @@ public class WebTabsPagerAdapter extends m0_2 {
 
     // Number of tabs
     @Override
-    public int c() {
+    public int getCount() {
         return mTabsCnt;
     }
 
     // Title of the tab at the given position
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 }
