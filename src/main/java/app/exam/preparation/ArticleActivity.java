@@ -815,7 +815,7 @@ public class ArticleActivity extends AppCompatActivity {
                         String masterIndexHTML = masterIndex.getString("html");
                         String subjectIndexHTML = subjectIndex.getString("html");
                         masterIndexHTML += "<li class=\"myAList\" onclick = \"loadArticle(" + masterSequence + ")\">" + safeArticleHeading.trim() + "</li>";
-                        subjectIndexHTML += "<li class=\"myAList\" onclick = \"loadArticle(" + masterSequence + ")\">" + safeArticleHeading.trim() + "</li>";
+                        subjectIndexHTML += "<li class=\"myAList\" onclick = \"loadArticle(" + subjectSeq + ")\">" + safeArticleHeading.trim() + "</li>";
                         transaction.update(masterQuestionIndex, "html", masterIndexHTML);
                         transaction.update(subjectQuestionIndex, "html", subjectIndexHTML);
                         transaction.update(masterQuestionIndex, "sequence", masterSequence);

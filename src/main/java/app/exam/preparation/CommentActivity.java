@@ -148,6 +148,7 @@ public class CommentActivity extends AppCompatActivity {
                 .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
+        auth = FirebaseAuth.getInstance();
 
 
         userName = findViewById(R.id.userName);

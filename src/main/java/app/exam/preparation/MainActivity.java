@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             }
 
-                            if (expiryDate == null && expiryDateEXAM==null && expiryDateMPPSC==null && expiryDateUPPSC==null) {
+                            if (expiryDate == null && expiryDateEXAM==null && expiryDateMPPSC==null && expiryDateUPPSC==null && expiryDateBPSC==null && expiryDateOPSC==null) {
                                 if (prefsEditor != null) {
                                     prefsEditor.putBoolean("PurchasedUser", false);
                                     prefsEditor.apply();

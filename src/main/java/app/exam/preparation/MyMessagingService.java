@@ -36,7 +36,8 @@ public class MyMessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
                 .setAutoCancel(true)
                 .setSound(alarmSound)
-                .setContentIntent(pendingIntent);
+                .setContentIntent(pendingIntent)
+                .setChannelId("MyNotifications");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, mNotifyBuilder.build());
 

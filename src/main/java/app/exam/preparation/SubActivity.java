@@ -771,8 +771,8 @@ public class SubActivity extends AppCompatActivity {
                             String masterIndex = masterSnap.getString("html");
                             //updata indexAll subjectIndex
                             String subjectIndex = subSnap.getString("html");
-                            String masterHtml = "<li class=\"myAList\" onclick = \"loadArticle(" + masterSequence + ")\">" + articleHeading.trim() + "</li>";
-                            String subjHtml = "<li class=\"myAList\" onclick = \"loadArticle(" + subjectSeq + ")\">" + articleHeading.trim() + "</li>";
+                            String masterHtml = "<li class=\"myAList\" onclick = \"loadArticle(" + masterSequence + ")\">" + headRemoveChar.trim() + "</li>";
+                            String subjHtml = "<li class=\"myAList\" onclick = \"loadArticle(" + subjectSeq + ")\">" + headRemoveChar.trim() + "</li>";
                             String finalmaster = masterIndex + masterHtml;
                             String finalSub = subjectIndex + subjHtml;
                             transaction.update(masterDoc, "html", finalmaster);

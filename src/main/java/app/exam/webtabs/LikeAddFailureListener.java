@@ -15,6 +15,6 @@ class LikeAddFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         Toast.makeText(toggleListener.checkListener.bridge.context, "Error! Try again.", Toast.LENGTH_SHORT).show();
-        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
+        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageLikeClicked()");
     }
 }

@@ -16,6 +16,6 @@ class LikeAddSuccessListener implements OnCompleteListener {
     @Override
     public void onComplete(@NonNull Task task) {
         Toast.makeText(toggleListener.checkListener.bridge.context, "Added to like list", Toast.LENGTH_SHORT).show();
-        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
+        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageLikeClicked()");
     }
 }

@@ -12,6 +12,6 @@ class LikeUpdateFailureListener implements OnFailureListener {
     }
     @Override
     public void onFailure(@NonNull Exception e) {
-        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
+        toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageLikeClicked()");
     }
 }

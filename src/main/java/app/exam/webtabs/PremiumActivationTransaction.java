@@ -21,6 +21,7 @@ class PremiumActivationTransaction implements Transaction.Function {
     }
     @Override
     public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
+        activationListener.bridge.lastCode = 0;
         DocumentSnapshot snapshot = transaction
                 .get(activationListener.userRef);
         if (snapshot.exists()){

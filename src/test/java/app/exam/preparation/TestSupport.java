@@ -7,8 +7,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 // Helpers shared by the tests: a clean start, and a user signed in as the account chooser and Firebase Auth do it.
 public final class TestSupport {
@@ -16,10 +20,21 @@ public final class TestSupport {
     }
 
     // The login popup's logo spins forever; a paused choreographer keeps Robolectric's idle loop from chasing it.
+    // The database lives as long as the test JVM: each test starts from the server's app status, version 33 without ads.
     public static void reset() {
         ShadowChoreographer.setPaused(true);
         FirebaseAuth.getInstance().signOut();
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        setAppStatus(33, false);
+    }
+
+    public static void setAppStatus(long versionCode, boolean mainAds) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("EXAMAPPVERCODE", versionCode);
+        fields.put("ExamMainAds", mainAds);
+        fields.put("ExamSubAds", false);
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.batch().set(db.collection("DatabaseStatus").document("mydtatbasestatus220520200809"), fields).commit();
     }
 
     // The account chooser's result, as it comes back to onActivityResult(1, ...).
