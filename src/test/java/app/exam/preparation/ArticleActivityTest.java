@@ -1,5 +1,8 @@
 package app.exam.preparation;
 
+import static app.exam.preparation.TestSupport.number;
+import static app.exam.preparation.TestSupport.read;
+import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +33,6 @@ import android.widget.ProgressBar;
 import android.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -45,8 +47,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.exam.webtabs.WebBridge;
 
@@ -98,27 +98,6 @@ public class ArticleActivityTest {
 
     private String lastUrl() {
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    private static DocumentReference ref(String path) {
-        int slash = path.lastIndexOf('/');
-        return FirebaseFirestore.getInstance().collection(path.substring(0, slash)).document(path.substring(slash + 1));
-    }
-
-    private static void seed(String path, Object... fieldsAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            map.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(ref(path), map).commit();
-    }
-
-    private static DocumentSnapshot read(String path) {
-        return ref(path).get().getResult();
-    }
-
-    private static long number(String path, String field) {
-        return read(path).getLong(field);
     }
 
     // A signed-in user with the counters that the bridge's writes update.

@@ -1,5 +1,9 @@
 package app.exam.preparation;
 
+import static app.exam.preparation.TestSupport.number;
+import static app.exam.preparation.TestSupport.read;
+import static app.exam.preparation.TestSupport.ref;
+import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -52,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.exam.webtabs.WebBridge;
 
@@ -143,27 +144,6 @@ public class SubActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         }
-    }
-
-    static DocumentReference ref(String path) {
-        int slash = path.lastIndexOf('/');
-        return FirebaseFirestore.getInstance().collection(path.substring(0, slash)).document(path.substring(slash + 1));
-    }
-
-    static void seed(String path, Object... fieldsAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            map.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(ref(path), map).commit();
-    }
-
-    static DocumentSnapshot read(String path) {
-        return ref(path).get().getResult();
-    }
-
-    static long number(String path, String field) {
-        return read(path).getLong(field);
     }
 
     static QuerySnapshot where(String collection, String field, Object value) {

@@ -7,6 +7,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.shadows.ShadowChoreographer;
@@ -50,5 +52,27 @@ public final class TestSupport {
     public static void signIn(String uid, String name) {
         GoogleSignIn.getSignedInAccountFromIntent(chosenAccount(uid, name));
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + uid, null));
+    }
+
+    // Firestore documents by path ("collection/id/collection/id"), as the tests seed and read them.
+    public static DocumentReference ref(String path) {
+        int slash = path.lastIndexOf('/');
+        return FirebaseFirestore.getInstance().collection(path.substring(0, slash)).document(path.substring(slash + 1));
+    }
+
+    public static void seed(String path, Object... fieldsAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            map.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        FirebaseFirestore.getInstance().batch().set(ref(path), map).commit();
+    }
+
+    public static DocumentSnapshot read(String path) {
+        return ref(path).get().getResult();
+    }
+
+    public static long number(String path, String field) {
+        return read(path).getLong(field);
     }
 }

@@ -1,31 +1,28 @@
 package app.exam.webtabs;
 
+import static app.exam.preparation.TestSupport.ref;
+import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import app.exam.preparation.R;
 import app.exam.preparation.SubActivity;
 import app.exam.preparation.TestSupport;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,28 +36,9 @@ public class WebBridgeAnswersTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        Intent intent = new Intent().putExtra("mUrl", "https://www.quizportal.example/p/x.html").putExtra("mTitle", "Q&A");
-        SubActivity activity = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
-        webView = activity.findViewById(R.id.webview);
-        bridge = (WebBridge) shadowOf(webView).getJavascriptInterface("AndroidRequestHandler");
-    }
-
-    static DocumentReference ref(String path) {
-        String[] parts = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
-        for (int i = 2; i < parts.length; i += 2) {
-            ref = ref.collection(parts[i]).document(parts[i + 1]);
-        }
-        return ref;
-    }
-
-    // Writes a document from field-value pairs.
-    static void seed(String path, Object... fieldsAndValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(ref(path), data).commit();
+        SubActivity activity = WebBridgeTest.startPage();
+        webView = activity.webView;
+        bridge = WebBridgeTest.bridgeOf(activity);
     }
 
     static Object field(String path, String field) {
@@ -82,13 +60,10 @@ public class WebBridgeAnswersTest {
         return found;
     }
 
-    // The JavaScript the bridge posted last (then a blank page, to see the next afresh) and the toast it showed last.
-    // The choreographer is paused: a frame lets the WebView run what was posted to it.
+    // The JavaScript the bridge posted last and the toast it showed last.
     private void assertPage(String js, String toast) {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        assertEquals("javascript:" + js, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:" + js, WebBridgeTest.takeJs(webView));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        webView.loadUrl("about:blank");
     }
 
     @Test

@@ -1,7 +1,8 @@
 package app.exam.webtabs;
 
-import static app.exam.webtabs.WebBridgeTest.read;
-import static app.exam.webtabs.WebBridgeTest.seed;
+import static app.exam.preparation.TestSupport.read;
+import static app.exam.preparation.TestSupport.ref;
+import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class WebBridgeCommentsTest {
     }
 
     private static QuerySnapshot byUser(String parentPath, String collection, String uid) {
-        return WebBridgeTest.doc(parentPath).collection(collection).whereEqualTo("UserId", uid).get().getResult();
+        return ref(parentPath).collection(collection).whereEqualTo("UserId", uid).get().getResult();
     }
 
     @Test

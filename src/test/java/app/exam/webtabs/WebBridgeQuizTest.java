@@ -1,9 +1,9 @@
 package app.exam.webtabs;
 
+import static app.exam.preparation.TestSupport.ref;
+import static app.exam.preparation.TestSupport.seed;
 import static app.exam.webtabs.WebBridgeAnswersTest.exists;
 import static app.exam.webtabs.WebBridgeAnswersTest.field;
-import static app.exam.webtabs.WebBridgeAnswersTest.ref;
-import static app.exam.webtabs.WebBridgeAnswersTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

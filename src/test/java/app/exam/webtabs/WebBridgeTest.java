@@ -1,5 +1,7 @@
 package app.exam.webtabs;
 
+import static app.exam.preparation.TestSupport.read;
+import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,15 +21,9 @@ import app.exam.preparation.Payment;
 import app.exam.preparation.SubActivity;
 import app.exam.preparation.TestSupport;
 
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,27 +56,6 @@ public class WebBridgeTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         webView.loadUrl("about:blank");
         return url;
-    }
-
-    static DocumentReference doc(String path) {
-        String[] parts = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
-        for (int i = 2; i < parts.length; i += 2) {
-            ref = ref.collection(parts[i]).document(parts[i + 1]);
-        }
-        return ref;
-    }
-
-    static void seed(String path, Object... fieldsAndValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(doc(path), data).commit();
-    }
-
-    static DocumentSnapshot read(String path) {
-        return doc(path).get().getResult();
     }
 
     @Before
