@@ -4,7 +4,6 @@ package com.google.android.material.navigation;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,32 +52,21 @@ public class NavigationView extends ScrollView {
     }
 
     private void addItems(Menu menu) {
-        float density = getResources().getDisplayMetrics().density;
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (!item.isVisible()) {
-                continue;
-            }
             TextView row = new TextView(getContext());
             row.setText(item.getTitle());
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
-            row.setCompoundDrawablePadding((int) (24 * density));
-            row.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
-            content.addView(row);
-            if (item.hasSubMenu()) {
-                row.setAlpha(0.6f);
-                addItems(item.getSubMenu());
-            } else {
-                row.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (listener != null) {
-                            listener.onNavigationItemSelected(item);
-                        }
+            row.setPadding(padding, padding, padding, padding);
+            row.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onNavigationItemSelected(item);
                     }
-                });
-            }
+                }
+            });
+            content.addView(row);
         }
     }
 
