@@ -1,6 +1,6 @@
 package app.exam.webtabs;
 
-import static app.exam.preparation.TestSupport.ref;
+import static app.exam.preparation.TestSupport.read;
 import static app.exam.preparation.TestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,12 +42,12 @@ public class WebBridgeAnswersTest {
     }
 
     static Object field(String path, String field) {
-        Map<String, Object> data = ref(path).get().getResult().getData();
+        Map<String, Object> data = read(path).getData();
         return data == null ? null : data.get(field);
     }
 
     static boolean exists(String path) {
-        return ref(path).get().getResult().exists();
+        return read(path).exists();
     }
 
     // The only document of a collection whose field has this value.
