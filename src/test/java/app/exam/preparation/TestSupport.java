@@ -54,6 +54,14 @@ public final class TestSupport {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + uid, null));
     }
 
+    // A Google account that has no profile photo.
+    public static void signInWithoutPhoto(String uid, String name) {
+        Intent account = chosenAccount(uid, name);
+        account.removeExtra(GoogleSignInAccount.EXTRA_PHOTO_URL);
+        GoogleSignIn.getSignedInAccountFromIntent(account);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + uid, null));
+    }
+
     // Firestore documents by path ("collection/id/collection/id"), as the tests seed and read them.
     public static DocumentReference ref(String path) {
         int slash = path.lastIndexOf('/');
