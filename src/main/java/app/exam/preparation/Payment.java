@@ -309,7 +309,7 @@ public class Payment extends AppCompatActivity {
         if(currentUser != null) {
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class Payment extends AppCompatActivity {
         if(currentUser != null) {
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -595,7 +595,7 @@ public class Payment extends AppCompatActivity {
             purchaseStatusText.setVisibility(View.VISIBLE);
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -771,7 +771,7 @@ public class Payment extends AppCompatActivity {
         if(currentUser != null) {
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -851,7 +851,7 @@ public class Payment extends AppCompatActivity {
         if(currentUser != null) {
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -985,7 +985,7 @@ public class Payment extends AppCompatActivity {
         if(currentUser != null) {
             userId=currentUser.getUid();
             userName=currentUser.getDisplayName();
-            profileUrl=currentUser.getPhotoUrl().toString();
+            profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
             userEmail=currentUser.getEmail();
         } else {
             Toast.makeText(this, "Please login before continue.", Toast.LENGTH_SHORT).show();
@@ -1067,7 +1067,7 @@ public class Payment extends AppCompatActivity {
             if(currentUser != null) {
                 userId=currentUser.getUid();
                 userName=currentUser.getDisplayName();
-                profileUrl=currentUser.getPhotoUrl().toString();
+                profileUrl=currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
                 userEmail=currentUser.getEmail();
                 purchaseStatusLayout.setVisibility(View.GONE);
                 purchaseStatusText.setVisibility(View.GONE);

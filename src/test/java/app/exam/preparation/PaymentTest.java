@@ -147,6 +147,16 @@ public class PaymentTest {
     }
 
     @Test
+    public void userWithoutAPhotoOpensThePacksAndTapsOne() {
+        TestSupport.signInWithoutPhoto("uid-pay-nophoto", "Buyer");
+        Payment activity = Robolectric.buildActivity(Payment.class).setup().get();
+
+        activity.findViewById(R.id.oneYearPack).performClick();
+
+        assertFalse(db.collection("PurchaseClicks").whereEqualTo("UserId", "uid-pay-nophoto").get().getResult().isEmpty());
+    }
+
+    @Test
     public void tappingEachPackRecordsTheClickAndEndsUnpaid() {
         String uid = "uid-pay-click";
         Payment activity = open(uid, false);
