@@ -25,9 +25,10 @@ class AdsErrorClient extends AdsFree.BaseWebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
+        adsFree.webView.stopLoading();
         // Show the offline page
         adsFree.webView.loadUrl("file:///android_asset/index-error.html");
         Toast.makeText(adsFree.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
-        adsFree.webView.stopLoading();
     }
 }

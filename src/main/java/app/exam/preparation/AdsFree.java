@@ -137,6 +137,9 @@ public class AdsFree extends AppCompatActivity {
                 }
                 fileCallback.onReceiveValue(results);
                 fileCallback = null;
+            } else {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
             }
         }
     }
@@ -171,7 +174,7 @@ public class AdsFree extends AppCompatActivity {
                         "blockquote",
                         "table", "tbody","th", "tr", "td"
                 )
-                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("src").onElements("img")
                 .allowAttributes("class").onElements("table")
                 .allowAttributes("href").onElements("a")
                 .allowAttributes("style").globally()
@@ -342,7 +345,7 @@ public class AdsFree extends AppCompatActivity {
                         "blockquote",
                         "table", "tbody","th", "tr", "td"
                 )
-                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("src").onElements("img")
                 .allowAttributes("class").onElements("table")
                 .allowAttributes("href").onElements("a")
                 .allowAttributes("style").globally()
@@ -386,6 +389,7 @@ public class AdsFree extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
+                                if (!task.isSuccessful()) return;
                                 FirebaseAuth.getInstance().getCurrentUser().delete();
                                 Toast.makeText(AdsFree.this, "Your profile information deleted successfully", Toast.LENGTH_SHORT).show();
                                 onBackPressed();
@@ -464,7 +468,7 @@ public class AdsFree extends AppCompatActivity {
                         Map<String, Object> questionInfo = new HashMap<>();
                         questionInfo.put("UID",uid);
                         questionInfo.put("UserName", currentUser.getDisplayName());
-                        questionInfo.put("ProfLink",account.getPhotoUrl().toString());
+                        questionInfo.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                         questionInfo.put("MasterQID", newQidMC);
                         questionInfo.put("SubjectQID", newQidSubMc);
 
@@ -537,8 +541,13 @@ public class AdsFree extends AppCompatActivity {
             if (account!= null) {
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser==null){
-                    Toast.makeText(AdsFree.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AdsFree.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                     return;
                 }
                 final String uid = currentUser.getUid();
@@ -563,6 +572,7 @@ public class AdsFree extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(AdsFree.this, "The comment updated successfully.", Toast.LENGTH_SHORT).show();
                                 webView.loadUrl("javascript:cancelEditReply()");
                             }
@@ -577,8 +587,13 @@ public class AdsFree extends AppCompatActivity {
 
 
             } else {
-                Toast.makeText(AdsFree.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AdsFree.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 
@@ -593,8 +608,13 @@ public class AdsFree extends AppCompatActivity {
             if (account!= null){
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser==null){
-                    Toast.makeText(AdsFree.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AdsFree.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                     return;
                 }
                 final String uid = currentUser.getUid();
@@ -631,6 +651,7 @@ public class AdsFree extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(AdsFree.this, "The comment was deleted successfully.", Toast.LENGTH_SHORT).show();
                                 webView.loadUrl("javascript:cancelEditReply()");
                             }
@@ -643,8 +664,13 @@ public class AdsFree extends AppCompatActivity {
                         });
 
             } else {
-                Toast.makeText(AdsFree.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AdsFree.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
 
         }
@@ -696,7 +722,7 @@ public class AdsFree extends AppCompatActivity {
 
                         Map<String, Object> reportCommentToFirestore = new HashMap<>();
                         reportCommentToFirestore.put("UserId", uid);
-                        reportCommentToFirestore.put("ProfLink", currentUser.getPhotoUrl().toString());
+                        reportCommentToFirestore.put("ProfLink", currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null);
                         reportCommentToFirestore.put("UserName", currentUser.getDisplayName());
                         reportCommentToFirestore.put("Created", FieldValue.serverTimestamp());
                         reportCommentToFirestore.put("Status", "OPEN");
@@ -782,7 +808,7 @@ public class AdsFree extends AppCompatActivity {
 
                         Map<String, Object> reportCommentToFirestore = new HashMap<>();
                         reportCommentToFirestore.put("UserId", uid);
-                        reportCommentToFirestore.put("ProfLink", currentUser.getPhotoUrl().toString());
+                        reportCommentToFirestore.put("ProfLink", currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null);
                         reportCommentToFirestore.put("UserName", currentUser.getDisplayName());
                         reportCommentToFirestore.put("Created", FieldValue.serverTimestamp());
                         reportCommentToFirestore.put("Status", "OPEN");
@@ -849,7 +875,7 @@ public class AdsFree extends AppCompatActivity {
                     profilelink = "";
                 } else {
                     uname = currentUser.getDisplayName();
-                    profilelink = currentUser.getPhotoUrl().toString();
+                    profilelink = currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
                 }
 
                 firestore = FirebaseFirestore.getInstance();
@@ -889,6 +915,7 @@ public class AdsFree extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(AdsFree.this,"Answer submitted successfully.",Toast.LENGTH_SHORT).show();
                                 onBackPressed();
 
@@ -983,7 +1010,7 @@ public class AdsFree extends AppCompatActivity {
                         postingArticle.put("subjectSeq", subSeq);
                         postingArticle.put("UID", uid);
                         postingArticle.put("userName", currentUser.getDisplayName());
-                        postingArticle.put("profURL", account.getPhotoUrl().toString());
+                        postingArticle.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                         postingArticle.put("body", articleBody);
                         postingArticle.put("bookMarks", 0);
                         postingArticle.put("comments", 0);

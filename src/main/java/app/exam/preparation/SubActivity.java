@@ -278,9 +278,13 @@ public class SubActivity extends AppCompatActivity {
                 return;
             }
             if (resultCode != RESULT_OK) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
                 return;
             }
             if (intent == null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
                 return;
             }
             String dataString = intent.getDataString();
@@ -297,7 +301,7 @@ public class SubActivity extends AppCompatActivity {
     public class JsBridge {
         PolicyFactory  sanitizer =new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .allowAttributes("src", "onclick")
+                .allowAttributes("src")
                 .onElements("img")
                 .allowAttributes("class")
                 .onElements("table")
@@ -335,6 +339,7 @@ public class SubActivity extends AppCompatActivity {
                         batch.commit().addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
+                                if (!task.isSuccessful()) return;
                                 FirebaseAuth.getInstance().getCurrentUser().delete();
                                 Toast.makeText(SubActivity.this, "Your profile information deleted successfully", Toast.LENGTH_SHORT).show();
                                 onBackPressed();
@@ -377,6 +382,7 @@ public class SubActivity extends AppCompatActivity {
                                 .addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(@NonNull Task task) {
+                                        if (!task.isSuccessful()) return;
                                         Toast.makeText(SubActivity.this, "The comment updated successfully.", Toast.LENGTH_SHORT).show();
                                         webView.loadUrl("javascript:cancelEditReply()");
                                     }
@@ -392,12 +398,22 @@ public class SubActivity extends AppCompatActivity {
                         Toast.makeText(SubActivity.this, "Please refresh your login.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(SubActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SubActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                 }
             } else {
-                Toast.makeText(SubActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SubActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 
@@ -422,6 +438,7 @@ public class SubActivity extends AppCompatActivity {
                         batch.commit().addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(SubActivity.this, "The comment was deleted successfully.", Toast.LENGTH_SHORT).show();
                                 webView.loadUrl("javascript:cancelEditReply()");
                             }
@@ -438,12 +455,22 @@ public class SubActivity extends AppCompatActivity {
                         Toast.makeText(SubActivity.this, "Please refresh your login.", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(SubActivity.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SubActivity.this,"User authentication is failed.", Toast.LENGTH_SHORT).show();
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                 }
             }else{
-                Toast.makeText(SubActivity.this,"You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SubActivity.this,"You are not logged in to this app", Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 
@@ -468,7 +495,7 @@ public class SubActivity extends AppCompatActivity {
                             DocumentSnapshot repRep = transaction.get(replyReport);
                             Map<String, Object> rep_data = new HashMap<>();
                             rep_data.put("UserId", sndrId);
-                            rep_data.put("ProfLink", usernew.getPhotoUrl().toString());
+                            rep_data.put("ProfLink", usernew.getPhotoUrl() != null ? usernew.getPhotoUrl().toString() : null);
                             rep_data.put("UserName", usernew.getDisplayName());
                             rep_data.put("Created", FieldValue.serverTimestamp());
                             rep_data.put("Status", "OPEN");
@@ -537,7 +564,7 @@ public class SubActivity extends AppCompatActivity {
                             DocumentSnapshot cmntRep = transaction.get(commentReport);
                             Map<String, Object> rep_data = new HashMap<>();
                             rep_data.put("UserId", sndrId);
-                            rep_data.put("ProfLink", usernew.getPhotoUrl().toString());
+                            rep_data.put("ProfLink", usernew.getPhotoUrl() != null ? usernew.getPhotoUrl().toString() : null);
                             rep_data.put("UserName", usernew.getDisplayName());
                             rep_data.put("Created", FieldValue.serverTimestamp());
                             rep_data.put("Status", "OPEN");
@@ -665,7 +692,7 @@ public class SubActivity extends AppCompatActivity {
                         proflink = "";
                     }else{
                         userName = usernew.getDisplayName();
-                        proflink = usernew.getPhotoUrl().toString();
+                        proflink = usernew.getPhotoUrl() != null ? usernew.getPhotoUrl().toString() : null;
                     }
 
                     /*START -----------Prepare the data----------------------------------*/
@@ -707,6 +734,7 @@ public class SubActivity extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
+                                    if (!task.isSuccessful()) return;
                                     Toast.makeText(SubActivity.this, "Your query posted successfully", Toast.LENGTH_SHORT).show();
                                     onBackPressed();
                                     webView.post(new Runnable() {
@@ -789,7 +817,7 @@ public class SubActivity extends AppCompatActivity {
                             articleData.put("subjectSeq", subjectSeq);
                             articleData.put("UID", uid);
                             articleData.put("userName", usernew.getDisplayName());
-                            articleData.put("profURL", account.getPhotoUrl().toString());
+                            articleData.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                             articleData.put("body", removeCharBody);
                             articleData.put("bookMarks", 0);
                             articleData.put("comments", 0);
@@ -866,7 +894,7 @@ public class SubActivity extends AppCompatActivity {
                             Map<String, Object> quesdata = new HashMap<>();
                             quesdata.put("UID", uid);
                             quesdata.put("UserName", usernew.getDisplayName());
-                            quesdata.put("ProfLink", account.getPhotoUrl().toString());
+                            quesdata.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                             quesdata.put("MasterQID", masterQid);
                             quesdata.put("SubjectQID", subjectQid);
                             quesdata.put("ExamWiseMasterSeq", examWiseMasterSeq);
@@ -937,7 +965,7 @@ public class SubActivity extends AppCompatActivity {
 
         PolicyFactory sanitizer = new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .allowAttributes("src", "onclick")
+                .allowAttributes("src")
                 .onElements("img")
                 .allowAttributes("class")
                 .onElements("table")

@@ -25,6 +25,7 @@ class SubErrorClient extends SubActivity.SubWebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         activity.webView.stopLoading();
         Toast.makeText(activity.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
         activity.webView.stopLoading();

@@ -198,6 +198,9 @@ public class SubActivityTest {
         Uri image = Uri.parse("content://media/external/images/9");
         shadowOf(s.activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, chosen[0]);
+        chrome.onShowFileChooser(s.webView, callback, null);
+        shadowOf(s.activity).receiveResult(shadowOf(s.activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
         return s;
     }
 
@@ -209,10 +212,27 @@ public class SubActivityTest {
     }
 
     // A page that fails to load: the error client's toast; returns the page left in the WebView.
+    // A failed image or script of a page that loaded leaves the page as it is.
     static String failLoading(Screen s) {
-        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, (WebResourceRequest) null, (WebResourceError) null);
+        String page = s.lastUrl();
+        ShadowToast.reset();
+        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, request(false), (WebResourceError) null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(page, s.lastUrl());
+        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, request(true), (WebResourceError) null);
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
         return s.lastUrl();
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://exam.example/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     // J30: favourites and reload, online and offline.
@@ -258,6 +278,8 @@ public class SubActivityTest {
         TestSupport.signIn(uid, "Ann");
         s.expect("Error! Please try again.", "deleteProfile", uid);
         assertTrue(read("Users/" + uid).exists());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(ShadowToast.showedToast("Your profile information deleted successfully"));
         seed(status, "TotalUser", 9L);
         s.checkSignIn("Please login before continue", "User authentication is failed.", null, "deleteProfile", uid);
     }
@@ -276,10 +298,12 @@ public class SubActivityTest {
         assertNotNull(read(reply).getTimestamp("Edited"));
         s.expect("Please refresh your login.", "updateReply", "uid-someone-else", q, "c1", "r1", "x");
         s.expect("Error! Please try again.", "updateReply", uid, q, "c1", "r-missing", "x");
+        assertEquals("about:blank", s.lastUrl());
 
         s.expect("Please refresh your login.", "deleteReplyJE", "uid-someone-else", q, "c1", "r1");
         s.expect("Error! Please try again.", "deleteReplyJE", uid, "q-missing", "c1", "r1");
         assertTrue(read(reply).exists());
+        assertEquals("about:blank", s.lastUrl());
         s.expect("The comment was deleted successfully.", "deleteReplyJE", uid, q, "c1", "r1");
         assertEquals("javascript:cancelEditReply()", s.lastUrl());
         assertFalse(read(reply).exists());
@@ -324,6 +348,9 @@ public class SubActivityTest {
         assertEquals(1, number(reply, "Report"));
         assertEquals(2, reviews(q));
         s.expect("Error! Please try again.", "reportToReply", q, "c1", "r-missing", "x", "x", "Spam");
+        TestSupport.signInWithoutPhoto(uid + "-2", "Bo");
+        s.expect("Reported succesfully", "reportToReply", q, "c1", "r1", "x", "x", "Spam");
+        s.expect("Reported succesfully", "reportOnComment", q, "c1", "x", "Spam", "x");
 
         String notSignedIn = "You are not logged in to this app", noUser = "User authentication is failed.";
         s.checkSignIn(notSignedIn, noUser, null, "reportOnComment", q, "c1", "x", "Spam", "x");
@@ -348,13 +375,17 @@ public class SubActivityTest {
         assertEquals(4, number(queries + "/" + q, "UpVote"));
         assertEquals(1, number("UserNonProfData/" + uid, "Like"));
 
-        s.js("submitAnswersJE", "<p>Anonymous</p>", "NA", "Any?", 1);
+        s.js("submitAnswersJE", "<p>Anonymous</p><img src=\"a.png\" onclick=\"zoom(this)\">", "NA", "Any?", 1);
         answer = where(answers, "QuestionID", "NA").iterator().next();
+        assertEquals("<p>Anonymous</p><img src=\"a.png\" />", answer.getString("AnswerText"));
         assertEquals("Anonymas", answer.getString("UserName"));
         assertEquals("", answer.getString("ProfLink"));
         assertEquals(2, number("UserNonProfData/" + uid, "Like"));
         assertEquals(1, number(queries + "/" + q, "TotalResponase"));
         s.expect("Error! Please try again.", "submitAnswersJE", "x", "q-missing", "x", 0);
+        assertEquals("about:blank", s.lastUrl());
+        TestSupport.signInWithoutPhoto(uid, "Ann");
+        s.expect(toast, "submitAnswersJE", "<p>No photo</p>", "NA", "x", 0);
         s.checkSignIn("Please login before continue.", "Please login before continue.", null, "submitAnswersJE", "x", q, "x", 0);
     }
 
@@ -380,6 +411,8 @@ public class SubActivityTest {
         assertEquals(1, number("Users/" + uid, "TotalNotePosted"));
 
         s.expect("Error! Please try again.", "addArticleJE", "h", "b", "98765");
+        TestSupport.signInWithoutPhoto(uid, "Ann");
+        s.expect("Short Note Posted Successfully!", "addArticleJE", "h", "b", subject);
         s.checkSignIn("Please login before continue.", "Please login before continue.", null, "addArticleJE", "h", "b", subject);
     }
 
@@ -410,6 +443,8 @@ public class SubActivityTest {
 
         Object[] unknownExam = {"{}", "98765", "2023", sub, "Q", "A", "B", "C", "D", "A", ""};
         s.expect("Error! Please try again.", "addQuestionJE", unknownExam);
+        TestSupport.signInWithoutPhoto(uid, "Ann");
+        s.expect("Questions Submitted Successfully", "addQuestionJE", "{}", exam, "2023", sub, "Q", "A", "B", "C", "D", "A", "");
         assertThrows(NumberFormatException.class, () -> s.js("addQuestionJE", "{}", "exam", "2023", sub, "Q", "A", "B", "C", "D", "A", ""));
         s.checkSignIn("Please login before continue.", "Please login before continue.", null, "addQuestionJE", unknownExam);
     }
