@@ -146,6 +146,10 @@ public class ArticleActivity extends AppCompatActivity {
 
         if (requestCode == 1) {
             if (filePathCallback == null || data == null || resultCode != RESULT_OK) {
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
                 return;
             }
 
@@ -239,7 +243,7 @@ public class ArticleActivity extends AppCompatActivity {
                 map.put("Reply", 0);
                 map.put("UserId", user.getUid());
                 map.put("UserName", user.getDisplayName());
-                map.put("ProfLink", account.getPhotoUrl().toString());
+                map.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 Toast.makeText(ArticleActivity.this, "Adding  comment", toastType).show();
 
                 // Addings Transaction In Batch.
@@ -253,6 +257,7 @@ public class ArticleActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         String stringToShow = "Comment submitted successfully";
                         int toastType = Toast.LENGTH_SHORT;
                         Toast.makeText(ArticleActivity.this, stringToShow, toastType).show();
@@ -296,6 +301,7 @@ public class ArticleActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(ArticleActivity.this, "Updated successfully.", Toast.LENGTH_SHORT).show();
                         webView.post(new Runnable() {
                             @Override
@@ -344,6 +350,7 @@ public class ArticleActivity extends AppCompatActivity {
             batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) return;
                     Toast.makeText(ArticleActivity.this, "Updated successfully.", Toast.LENGTH_SHORT).show();
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -378,10 +385,11 @@ public class ArticleActivity extends AppCompatActivity {
                         batch.delete(comment);
                         batch.update(selectArticle, "comments", FieldValue.increment(-1));
                         batch.update(allUsers, "TotalCommentByYou", FieldValue.increment(-1));
-                        batch.update(userData, "Like", FieldValue.increment(1));
+                        batch.update(userData, "Like", FieldValue.increment(-1));
                         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "The comment was deleted successfully.", Toast.LENGTH_SHORT).show();
                                 webView.post(new Runnable() {
                                     @Override
@@ -424,11 +432,12 @@ public class ArticleActivity extends AppCompatActivity {
                         batch.delete(Reply);
                         batch.update(allUsers, "TotalCommentByYou", FieldValue.increment(-1));
                         batch.update(comment, "Reply", FieldValue.increment(-1));
-                        batch.update(userData, "Like", FieldValue.increment(1));
+                        batch.update(userData, "Like", FieldValue.increment(-1));
 
                         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "The reply is deleted successfully.", Toast.LENGTH_SHORT).show();
                                 webView.loadUrl("javascript:cancelEditReply()");
                             }
@@ -443,11 +452,21 @@ public class ArticleActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                 }
             } else {
                 Toast.makeText(ArticleActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 
@@ -480,7 +499,7 @@ public class ArticleActivity extends AppCompatActivity {
                 map.put("CommentMessage", commentMessage);
                 map.put("UserName", user.getDisplayName());
                 map.put("UserId", user.getUid());
-                map.put("ProfLink", account.getPhotoUrl().toString());
+                map.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 map.put("Created", FieldValue.serverTimestamp());
                 map.put("Edited", FieldValue.serverTimestamp());
                 map.put("Like", 0);
@@ -497,6 +516,7 @@ public class ArticleActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(ArticleActivity.this, "Reply submitted successfully", Toast.LENGTH_SHORT).show();
                         webView.loadUrl("javascript:minimizeReplayToReplyCommentFromJSIF()");
                     }
@@ -519,7 +539,12 @@ public class ArticleActivity extends AppCompatActivity {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null) {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                     return;
                 }
 
@@ -537,6 +562,7 @@ public class ArticleActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(ArticleActivity.this, "The comment updated successfully.", Toast.LENGTH_SHORT).show();
                         webView.loadUrl("javascript:cancelEditReply()");
                     }
@@ -548,7 +574,12 @@ public class ArticleActivity extends AppCompatActivity {
                 });
             } else {
                 Toast.makeText(ArticleActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 
@@ -559,7 +590,12 @@ public class ArticleActivity extends AppCompatActivity {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null) {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    webView.loadUrl("javascript:manageLikeClicked()");
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl("javascript:manageLikeClicked()");
+                        }
+                    });
                     return;
                 }
 
@@ -588,7 +624,7 @@ public class ArticleActivity extends AppCompatActivity {
 
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
-                                map.put("ProfLink", user.getPhotoUrl().toString());
+                                map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                                 map.put("UserName", user.getDisplayName());
                                 map.put("Created", FieldValue.serverTimestamp());
                                 if (snapshot.exists()) {
@@ -659,7 +695,7 @@ public class ArticleActivity extends AppCompatActivity {
                                 DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
-                                map.put("ProfLink", user.getPhotoUrl().toString());
+                                map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                                 map.put("UserName", user.getDisplayName());
                                 map.put("Created", FieldValue.serverTimestamp());
                                 if (snapshot.exists()) {
@@ -731,7 +767,7 @@ public class ArticleActivity extends AppCompatActivity {
                                 DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
-                                map.put("ProfLink", user.getPhotoUrl().toString());
+                                map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                                 map.put("UserName", user.getDisplayName());
                                 map.put("Created", FieldValue.serverTimestamp());
                                 if (snapshot.exists()) {
@@ -829,7 +865,7 @@ public class ArticleActivity extends AppCompatActivity {
                         map.put("subjectSeq", subjectSeq);
                         map.put("UID", UID);
                         map.put("userName", user.getDisplayName());
-                        map.put("profURL", account.getPhotoUrl().toString());
+                        map.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                         map.put("body", safeArticleMessage);
                         map.put("bookMarks", 0);
                         map.put("comments", 0);

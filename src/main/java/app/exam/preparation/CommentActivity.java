@@ -67,6 +67,8 @@ public class CommentActivity extends AppCompatActivity {
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         auth.getCurrentUser();
+                    } else {
+                        updateUi(null);
                     }
                 }
             });
@@ -276,6 +278,7 @@ public class CommentActivity extends AppCompatActivity {
                                     batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            if (!task.isSuccessful()) return;
                                             profileStatus = 1;
                                             onBackPressed();
                                         }
@@ -336,6 +339,9 @@ public class CommentActivity extends AppCompatActivity {
                     userId = currentUser.getUid();
                 }else{
                     Toast.makeText(CommentActivity.this, "There is an error with login activity.", Toast.LENGTH_SHORT).show();
+                    submitButton.setText("Submit");
+                    submitButton.setEnabled(true);
+                    return;
                 }
 
                 final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -420,6 +426,7 @@ public class CommentActivity extends AppCompatActivity {
                                     batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            if (!task.isSuccessful()) return;
                                             Toast.makeText(CommentActivity.this, "User data saved successfully", Toast.LENGTH_SHORT).show();
                                             profileStatus = 1;
                                             onBackPressed();

@@ -285,6 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (prefsEditor !=null) {
                             prefsEditor.putBoolean("ExamMainAds", document.getBoolean("ExamMainAds"));
                             prefsEditor.putBoolean("ExamSubAds", document.getBoolean("ExamSubAds"));
+                            prefsEditor.apply();
                         }
                         if(appVersionCode < remoteVersionCode){
                             showUpdatePopup();

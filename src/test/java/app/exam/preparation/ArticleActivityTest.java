@@ -165,6 +165,11 @@ public class ArticleActivityTest {
         Uri image = Uri.parse("content://media/external/images/7");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, chosen[0]);
+
+        // A cancelled chooser still answers the page's pending callback.
+        assertTrue(chrome.onShowFileChooser(webView, callback, null));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
     }
 
     private void swipe(float fromX, float toX) {
@@ -178,7 +183,10 @@ public class ArticleActivityTest {
     public void loadErrorsShowOfflinePageAndToast() {
         start(SITE);
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedError(webView, (WebResourceRequest) null, (WebResourceError) null);
+        client.onReceivedError(webView, request(false), (WebResourceError) null); // a missing image keeps the article
+        assertEquals(SITE, lastUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        client.onReceivedError(webView, request(true), (WebResourceError) null);
         assertEquals("file:///android_asset/index-error.html", lastUrl());
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
 
@@ -188,6 +196,17 @@ public class ArticleActivityTest {
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
         activity.reloadPage(null);
         assertEquals("https://notes.learnsite.example/p/lost.html", lastUrl());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(SITE); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     @Test
@@ -314,7 +333,7 @@ public class ArticleActivityTest {
         assertFalse(read("article/a69/Comments/c").exists());
         assertEquals(0, number("article/a69", "comments"));
         assertEquals(0, number("Users/uid-art69", "TotalCommentByYou"));
-        assertEquals(1, number("UserNonProfData/uid-art69", "Like"));
+        assertEquals(-1, number("UserNonProfData/uid-art69", "Like")); // takes back the comment's +1
         assertEquals("javascript:minimizeOption()", lastUrl());
     }
 
@@ -371,7 +390,7 @@ public class ArticleActivityTest {
         assertFalse(read("article/a73/Comments/c/Reply/r").exists());
         assertEquals(0, number("article/a73/Comments/c", "Reply"));
         assertEquals(0, number("Users/uid-art73", "TotalCommentByYou"));
-        assertEquals(1, number("UserNonProfData/uid-art73", "Like"));
+        assertEquals(-1, number("UserNonProfData/uid-art73", "Like"));
         assertEquals("javascript:cancelEditReply()", lastUrl());
     }
 
@@ -466,5 +485,31 @@ public class ArticleActivityTest {
         expect(error, "likeReplyOfArticle", "gone", "c", "r", 1);
         assertTrue(FirebaseFirestore.getInstance().collection("article/gone/Comments").get().getResult().isEmpty());
         assertEquals(6500, number("indexAll/0", "sequence"));
+        // No success toast or page success callback for a failed write.
+        for (String success : new String[]{"Comment submitted successfully", "Updated successfully.", "The comment was deleted successfully.",
+                "Reply submitted successfully", "The comment updated successfully.", "The reply is deleted successfully."}) {
+            assertFalse(success, ShadowToast.showedToast(success));
+        }
+        assertEquals("javascript:errorInArticleUpdate()", lastUrl());
+    }
+
+    @Test
+    public void accountWithoutPhotoCommentsRepliesAndLikes() throws Exception {
+        start(SITE);
+        seed("Users/uid-art75", "TotalCommentByYou", 0L);
+        seed("UserNonProfData/uid-art75", "Like", 0L);
+        TestSupport.signInWithoutPhoto("uid-art75", "Ann");
+        seed("article/a75", "comments", 0L, "UID", "uid-owner75", "likes", 0L);
+        seed("article/a75/Comments/c", "UserId", "uid-owner75", "Like", 0L, "Reply", 0L);
+        seed("article/a75/Comments/c/Reply/r", "UserId", "uid-owner75", "Like", 0L);
+        seed("UserNonProfData/uid-owner75", "Like", 0L);
+        expect("Comment submitted successfully", "userCommentArticle", "Note", "a75", "<p>Hi</p>");
+        expect("Reply submitted successfully", "userReply", "Note", "a75", "c", "<p>Yes</p>", "Bob", "Hi", "file:///bob.png");
+        expect("Like updated", "updateLikeArticleJE", "a75", 1);
+        expect("Like updated", "updateLikeArticleCommentJE", "a75", "c", 1);
+        expect("Like updated", "likeReplyOfArticle", "a75", "c", "r", 1);
+        assertNull(read("article/a75/Likes/uid-art75").getString("ProfLink"));
+        assertEquals(1, number("article/a75", "comments"));
+        assertEquals(1, number("article/a75/Comments/c", "Reply"));
     }
 }

@@ -93,9 +93,13 @@ public class CommentActivityTest {
         db.batch().delete(status).commit();
         CommentActivity failing = open(other);
         failing.findViewById(R.id.btnsubmit).performClick();
+        failing.findViewById(R.id.btnCancel).performClick();
         db.batch().set(status, counters).commit();
         assertEquals("Error! Try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("User data saved successfully"));
         assertTrue(failing.findViewById(R.id.btnsubmit).isEnabled());
+        assertTrue(failing.findViewById(R.id.btnCancel).isEnabled());
+        assertFalse(failing.isFinishing());
         assertFalse(doc("Users", other).exists());
     }
 
@@ -123,6 +127,12 @@ public class CommentActivityTest {
 
         assertEquals("There is an error with login activity.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btnCancel).isEnabled());
+        assertFalse(activity.isFinishing());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("There is an error with login activity.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btnsubmit).isEnabled());
         assertFalse(activity.isFinishing());
     }
 

@@ -81,5 +81,11 @@ public class NotificationsTest {
         Intent main = tap(notification);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("https://exam.quizmasters.example/p/new-quiz.html", main.getStringExtra("LINK"));
+
+        // A second message replaces the notification, and its tap opens the new link.
+        data.putString("link", "https://exam.quizmasters.example/p/next-quiz.html");
+        Robolectric.setupService(MyMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Intent next = tap(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0));
+        assertEquals("https://exam.quizmasters.example/p/next-quiz.html", next.getStringExtra("LINK"));
     }
 }
