@@ -15,6 +15,7 @@ class LikeAddSuccessListener implements OnCompleteListener {
     }
     @Override
     public void onComplete(@NonNull Task task) {
+        if (!task.isSuccessful()) return;
         Toast.makeText(toggleListener.checkListener.bridge.context, "Added to like list", Toast.LENGTH_SHORT).show();
         toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageLikeClicked()");
     }

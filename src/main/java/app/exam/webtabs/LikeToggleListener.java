@@ -45,7 +45,7 @@ class LikeToggleListener implements OnCompleteListener {
                 if (checkListener.mode == 1) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("UserId", checkListener.bridge.uid);
-                    map.put("ProfLink", checkListener.user.getPhotoUrl().toString());
+                    map.put("ProfLink", checkListener.user.getPhotoUrl() != null ? checkListener.user.getPhotoUrl().toString() : null);
                     map.put("UserName", checkListener.user.getDisplayName());
                     map.put("Created", FieldValue.serverTimestamp());
                     Toast.makeText(checkListener.bridge.context, "liked.", Toast.LENGTH_SHORT).show();

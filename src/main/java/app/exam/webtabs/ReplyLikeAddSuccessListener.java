@@ -15,6 +15,7 @@ class ReplyLikeAddSuccessListener implements OnCompleteListener {
     }
     @Override
     public void onComplete(@NonNull Task task) {
+        if (!task.isSuccessful()) return;
         Toast.makeText(toggleListener.checkListener.bridge.context, "Adding from like list", Toast.LENGTH_SHORT).show();
         toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
     }

@@ -1,5 +1,7 @@
 package app.exam.webtabs;
 
+import android.widget.Toast;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -34,6 +36,11 @@ class ReplyLikeCheckListener implements OnCompleteListener {
                 bridge.likeDocRef.get()
                         .addOnCompleteListener(new ReplyLikeToggleListener(this,userRef))
                         .addOnFailureListener(new ReplyFetchFailureListener(this));
+            }
+
+            else {
+                Toast.makeText(bridge.context, "The comment does not exist", Toast.LENGTH_SHORT).show();
+                bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
             }
         }
     }

@@ -15,6 +15,7 @@ class ReplyUnlikeSuccessListener implements OnCompleteListener {
     }
     @Override
     public void onComplete(@NonNull Task task) {
+        if (!task.isSuccessful()) return;
         Toast.makeText(toggleListener.checkListener.bridge.context, "Removed from like list", Toast.LENGTH_SHORT).show();
         toggleListener.checkListener.bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
     }

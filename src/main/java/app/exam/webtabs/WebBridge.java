@@ -37,6 +37,7 @@ import com.google.firebase.firestore.Transaction;
 import com.google.firebase.firestore.WriteBatch;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class WebBridge {
             "blockquote",
             "table",
             "tbody","th","tr","td")
-            .allowAttributes("src", "onclick").onElements("img")
+            .allowAttributes("src").onElements("img")
             .allowAttributes("class").onElements("table")
             .allowAttributes("href").onElements("a")
             .allowAttributes("style").globally()
@@ -195,7 +196,6 @@ public class WebBridge {
 
     @JavascriptInterface
     public void addedToFav(String makeLikedString){
-        Toast.makeText(context, "Added To Favorite" , Toast.LENGTH_SHORT).show();
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account!= null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -220,7 +220,7 @@ public class WebBridge {
                         } else{
                             Map<String, Object> likeData = new HashMap<>();
                             likeData.put("UserId", userId);
-                            likeData.put("ProfLink",user.getPhotoUrl().toString());
+                            likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                             likeData.put("UserName", user.getDisplayName());
                             likeData.put("Created", FieldValue.serverTimestamp());
                             transaction.update(mainQuestions,"Favorite", FieldValue.increment(1));
@@ -234,12 +234,12 @@ public class WebBridge {
                 }).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-
+                        Toast.makeText(context, "Added To Favorite" , Toast.LENGTH_SHORT).show();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Toast.makeText(context,"Error! Please try again.",Toast.LENGTH_SHORT).show();
                     }
                 });
             }else{
@@ -370,6 +370,7 @@ public class WebBridge {
         mbatch.commit().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
+                if (!task.isSuccessful()) return;
 
                 Toast.makeText(context,"The comment was deleted successfully.",Toast.LENGTH_SHORT).show();
                 webView.post(new Runnable() {
@@ -645,7 +646,7 @@ public class WebBridge {
 
                         Map<String, Object> likeData = new HashMap<>();
                         likeData.put("UserId", uid);
-                        likeData.put("ProfLink",user.getPhotoUrl().toString());
+                        likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         likeData.put("UserName", user.getDisplayName());
                         likeData.put("Created", FieldValue.serverTimestamp());
 
@@ -713,7 +714,12 @@ public class WebBridge {
                 uid = user.getUid();
             } else {
                 Toast.makeText(context,"User authentication is failed.",Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClicked()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:manageLikeClicked()");
+                    }
+                });
                 return;
             }
 
@@ -733,7 +739,12 @@ public class WebBridge {
         }else {
             // Not logged in
             Toast.makeText(context, "You are not logged in to this app" , Toast.LENGTH_SHORT).show();
-            webView.loadUrl("javascript:manageLikeClicked()");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:manageLikeClicked()");
+                }
+            });
 
         }
 
@@ -784,7 +795,7 @@ public class WebBridge {
 
                         Map<String, Object> likeData = new HashMap<>();
                         likeData.put("UserId", uid);
-                        likeData.put("ProfLink",user.getPhotoUrl().toString());
+                        likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         likeData.put("UserName", user.getDisplayName());
                         likeData.put("Created", FieldValue.serverTimestamp());
 
@@ -846,7 +857,12 @@ public class WebBridge {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null) {
                 Toast.makeText(context,"User authentication is failed.",Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
                 return;
             }
             String userId = user.getUid();
@@ -867,7 +883,7 @@ public class WebBridge {
                     DocumentSnapshot userNonProfSnapshot = transaction.get(userNonProfRef);
                     Map<String, Object> likeData = new HashMap<>();
                     likeData.put("UserId", userId);
-                    likeData.put("ProfLink",user.getPhotoUrl().toString());
+                    likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                     likeData.put("UserName", user.getDisplayName());
                     likeData.put("Created", FieldValue.serverTimestamp());
 
@@ -915,7 +931,12 @@ public class WebBridge {
         }else {
             // Not logged in
             Toast.makeText(context, "You are not logged in to this app" , Toast.LENGTH_SHORT).show();
-            webView.loadUrl("javascript:manageLikeClickForQuestions()");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:manageLikeClickForQuestions()");
+                }
+            });
         }
     }
 
@@ -964,7 +985,7 @@ public class WebBridge {
 
                         Map<String, Object> likeData = new HashMap<>();
                         likeData.put("UserId", uid);
-                        likeData.put("ProfLink",user.getPhotoUrl().toString());
+                        likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         likeData.put("UserName", user.getDisplayName());
                         likeData.put("Created", FieldValue.serverTimestamp());
 
@@ -1032,7 +1053,12 @@ public class WebBridge {
                 uid = user.getUid();
             } else {
                 Toast.makeText(context,"Please login before continue.",Toast.LENGTH_SHORT).show();
-                webView.loadUrl("javascript:manageReplyLikeClicked()");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:manageReplyLikeClicked()");
+                    }
+                });
                 return;
             }
 
@@ -1051,7 +1077,12 @@ public class WebBridge {
         }else {
             // Not logged in
             Toast.makeText(context, "Account Null" , Toast.LENGTH_SHORT).show();
-            webView.loadUrl("javascript:manageReplyLikeClicked()");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:manageReplyLikeClicked()");
+                }
+            });
 
         }
 
@@ -1125,7 +1156,7 @@ public class WebBridge {
                         // First start of this quiz: create the report entry
                         Map<String, Object> userData = new HashMap<>();
                         userData.put("UID",uid);
-                        userData.put("UserProfURL",user.getPhotoUrl().toString());
+                        userData.put("UserProfURL",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         userData.put("UserName",user.getDisplayName());
                         userData.put("PlayedOn",FieldValue.serverTimestamp());
                         userData.put("QuizName",quizTitle);
@@ -1247,6 +1278,7 @@ public class WebBridge {
     @JavascriptInterface
     public void readItNow(String quizUrl, String qspeek, String optA, String optB, String optC, String optD,String explain) {
         speaking=true;
+        if(tts!=null) tts.shutdown();
         tts=new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -1257,7 +1289,7 @@ public class WebBridge {
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Log.e("TTS", "Language not supported");
                     } else {
-                        String msg = quizUrl+qspeek+optA+optB+optC;
+                        String msg = quizUrl+qspeek+optA+optB+optC+optD+explain;
 
                         tts.speak(msg, TextToSpeech.QUEUE_ADD, null);
                         scheduleLastSpeakCheck();
@@ -1300,7 +1332,7 @@ public class WebBridge {
             likeData.put("ReplyHTML", safeHTMLoriginal);
             likeData.put("UserName", user.getDisplayName());
             likeData.put("UserId", user.getUid());
-            likeData.put("ProfLink",account.getPhotoUrl().toString());
+            likeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
             likeData.put("Created", FieldValue.serverTimestamp());
             likeData.put("Like", 0);
             likeData.put("Report",0);
@@ -1317,6 +1349,7 @@ public class WebBridge {
             myBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
+                    if (!task.isSuccessful()) return;
 
                     Toast.makeText(context,"Replied successfully",Toast.LENGTH_SHORT).show();
                     webView.post(new Runnable() {
@@ -1446,7 +1479,7 @@ public class WebBridge {
                     Map<String, Object> currentUserData = new HashMap<>();
                     currentUserData.put("UID",uid);
                     currentUserData.put("UserName",user.getDisplayName());
-                    currentUserData.put("UserProfile",user.getPhotoUrl().toString());
+                    currentUserData.put("UserProfile",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                     currentUserData.put("PlayedOn",FieldValue.serverTimestamp());
                     currentUserData.put("Score",scoreObtain);
                     currentUserData.put("IndexDate",myZeroFormatTimeStampForScoreUP);
@@ -1539,7 +1572,7 @@ public class WebBridge {
                     if(scoreObtain> statusAllTimeTopScore){
                         // All time top score
                         transaction.update(statusRef,"AllTimeTopScore",scoreObtain);
-                        transaction.update(statusRef,"ProfURL",user.getPhotoUrl().toString());
+                        transaction.update(statusRef,"ProfURL",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         transaction.update(statusRef,"UID",uid);
                         transaction.update(statusRef,"UserName",user.getDisplayName());
                     }
@@ -1637,7 +1670,7 @@ public class WebBridge {
                     userProfURL="";
                 } else{
                     userName=user.getDisplayName();
-                    userProfURL=user.getPhotoUrl().toString();
+                    userProfURL=user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
                 }
 
                 firestore=FirebaseFirestore.getInstance();
@@ -1674,6 +1707,7 @@ public class WebBridge {
                 mBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Your query posted successfully",Toast.LENGTH_SHORT).show();
                         webView.post(new Runnable() {
                             @Override
@@ -1814,6 +1848,7 @@ public class WebBridge {
         mbatch.commit().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
+                if (!task.isSuccessful()) return;
 
                 Toast.makeText(context,"Submitted successfully.",Toast.LENGTH_SHORT).show();
                 webView.post(new Runnable() {
@@ -1870,7 +1905,7 @@ public class WebBridge {
 
                         Map<String, Object> likeData = new HashMap<>();
                         likeData.put("UserId", uid);
-                        likeData.put("ProfLink",user.getPhotoUrl().toString());
+                        likeData.put("ProfLink",user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                         likeData.put("UserName", user.getDisplayName());
                         likeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2068,6 +2103,7 @@ public class WebBridge {
         mBatch.commit().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
+                if (!task.isSuccessful()) return;
 
                 Toast.makeText(context,"The profile is updated successfully",Toast.LENGTH_SHORT).show();
                 webView.post(new Runnable() {
@@ -2122,7 +2158,7 @@ public class WebBridge {
 
                             Map<String, Object> likeData = new HashMap<>();
                             likeData.put("UserId", userUid);
-                            likeData.put("ProfLink", user.getPhotoUrl().toString());
+                            likeData.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                             likeData.put("UserName", user.getDisplayName());
                             likeData.put("Created", FieldValue.serverTimestamp());
                             likeData.put("Status", "OPEN");
@@ -2231,7 +2267,7 @@ public class WebBridge {
         // Test score is the rank data divided by 3, rounded to two decimals
         Double userScore = (double) score;
         Double mTestScore =  (userScore / 3);
-        double scoreDec =  Double.parseDouble(new DecimalFormat("#.##").format(mTestScore));
+        double scoreDec =  Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(mTestScore));
         testScore = scoreDec;
         Log.d(logTag,"myTestScore: "+testScore);
 
@@ -2352,7 +2388,7 @@ public class WebBridge {
                 likeData.put("Questions", myCommentQuesti);
                 likeData.put("UserName", user.getDisplayName());
                 likeData.put("UserId", user.getUid());
-                likeData.put("ProfLink",account.getPhotoUrl().toString());
+                likeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
 
                 likeData.put("CmentMsge", safeHTMLoriginal);
                 likeData.put("Created", FieldValue.serverTimestamp());
@@ -2368,7 +2404,7 @@ public class WebBridge {
                 mLikeData.put("Questions", myCommentQuesti);
                 mLikeData.put("UserName", user.getDisplayName());
                 mLikeData.put("UserId", user.getUid());
-                mLikeData.put("ProfLink",account.getPhotoUrl().toString());
+                mLikeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 mLikeData.put("CmentMsge", safeHTMLoriginal);
                 mLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2383,6 +2419,7 @@ public class WebBridge {
                 mBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
+                        if (!task.isSuccessful()) return;
 
                         Toast.makeText(context,"Comment submitted successfully",Toast.LENGTH_SHORT).show();
                         webView.loadUrl("javascript:minimizeCommentFromJSIF()");
@@ -2417,7 +2454,7 @@ public class WebBridge {
             if(user != null){
                 String userID = user.getUid();
                 String userName=user.getDisplayName();
-                String userProfURL = user.getPhotoUrl().toString();
+                String userProfURL = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
 
 
                 firestore=FirebaseFirestore.getInstance();
@@ -2447,6 +2484,7 @@ public class WebBridge {
                 mBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Your query posted successfully",Toast.LENGTH_SHORT).show();
                         webView.post(new Runnable() {
                             @Override
@@ -2503,7 +2541,7 @@ public class WebBridge {
                     userProfURL="";
                 } else{
                     userName=user.getDisplayName();
-                    userProfURL=user.getPhotoUrl().toString();
+                    userProfURL=user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
                 }
 
                 firestore = FirebaseFirestore.getInstance();
@@ -2533,6 +2571,7 @@ public class WebBridge {
                 myBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Your query posted successfully",Toast.LENGTH_SHORT).show();
                         webView.post(new Runnable() {
                             @Override
@@ -2598,7 +2637,7 @@ public class WebBridge {
             likeData.put("CommentID", myCommentOwner);
             likeData.put("UserName", user.getDisplayName());
             likeData.put("UserId", user.getUid());
-            likeData.put("ProfLink",account.getPhotoUrl().toString());
+            likeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
 
             likeData.put("CmentMsge", safeHTMLoriginal);
             likeData.put("Created", FieldValue.serverTimestamp());
@@ -2618,7 +2657,7 @@ public class WebBridge {
             mLikeData.put("CmentMsge", safeHTMLoriginal);
             mLikeData.put("UserName", user.getDisplayName());
             mLikeData.put("UserId", user.getUid());
-            mLikeData.put("ProfLink",account.getPhotoUrl().toString());
+            mLikeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
 
             mLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2635,6 +2674,7 @@ public class WebBridge {
             mBatch.commit().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
+                    if (!task.isSuccessful()) return;
 
                     Toast.makeText(context,"Comment submitted successfully",Toast.LENGTH_SHORT).show();
 
@@ -2669,6 +2709,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public void readTheText(String myText) {
+        if(tts!=null) tts.shutdown();
         tts=new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

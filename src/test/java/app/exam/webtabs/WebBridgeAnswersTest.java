@@ -85,10 +85,39 @@ public class WebBridgeAnswersTest {
         TestSupport.signIn("uid-query-anon", "Ben");
         bridge.userQuerySubmitJE("<p>Who?</p>", 1);
         assertEquals("Error! Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("about:blank", WebBridgeTest.takeJs(webView));
         assertNull(only("QueryEXAM", "UID", "uid-query-anon"));
         seed("UserNonProfData/uid-query-anon", "Like", 0L);
         bridge.userQuerySubmitJE("<p>Who?</p>", 1);
         assertEquals("Anonymas", only("QueryEXAM", "UID", "uid-query-anon").getString("UserName"));
+    }
+
+    @Test
+    public void aUserWithoutAPhotoPostsAndLikes() {
+        TestSupport.signInWithoutPhoto("uid-nophoto", "Asha");
+        seed("UserNonProfData/uid-nophoto", "Like", 0L);
+        seed("UserNonProfData/uid-np-author", "Like", 0L);
+        seed("QueryEXAM/q-np", "UID", "uid-np-author", "UpVote", 0L);
+        seed("AnswersEXAM/a-np", "UID", "uid-np-author", "Likes", 0L, "Comments", 0L);
+        seed("CommentOfAnswers/c-np", "UID", "uid-np-author", "Likes", 0L, "Reply", 0L);
+        seed("ReplyToCommentOfAnswer/r-np", "UserId", "uid-np-author", "Like", 0L);
+
+        bridge.userQuerySubmitJE("<p>Why?</p>", 0);
+        bridge.submitAnswersJE("<p>Because</p>", "q-np", "", 0);
+        bridge.userCommentOnAnswerSubmitJE("a-np", "<p>Nice</p>");
+        bridge.replyTocommentAnsJE("c-np", "<p>Yes</p>", "Ben", "", "");
+        bridge.upVoteQueryJE("q-np", 1);
+        bridge.likeInputForAnswer("a-np", 1);
+        bridge.likeCommentOfAnswerJE("c-np", 1);
+        bridge.likeInputForReplyAnswerJE("r-np", 1);
+        assertEquals("Asha", only("QueryEXAM", "UID", "uid-nophoto").getString("UserName"));
+        assertEquals("uid-nophoto", only("AnswersEXAM", "QuestionID", "q-np").getString("UID"));
+        assertEquals("uid-nophoto", only("CommentOfAnswers", "AnswerID", "a-np").getString("UID"));
+        assertEquals("uid-nophoto", only("ReplyToCommentOfAnswer", "TargetID", "c-np").getString("UserId"));
+        for (String like : new String[]{"QueryEXAM/q-np/UpVoters", "AnswersEXAM/a-np/Likes", "CommentOfAnswers/c-np/Likes",
+                "ReplyToCommentOfAnswer/r-np/Likes"}) {
+            assertTrue(exists(like + "/uid-nophoto"));
+        }
     }
 
     @Test
@@ -150,7 +179,9 @@ public class WebBridgeAnswersTest {
         // "NA" answers no stored query; an answer to a missing query fails as a whole.
         bridge.submitAnswersJE("<p>Note</p>", "NA", "", 1);
         assertEquals("Anonymas", only("AnswersEXAM", "QuestionID", "NA").getString("UserName"));
+        int toasts = ShadowToast.shownToastCount();
         bridge.submitAnswersJE("<p>Lost</p>", "q-ans-missing", "", 0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(only("AnswersEXAM", "QuestionID", "q-ans-missing"));
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:answerSumitFailed('"));
@@ -240,7 +271,9 @@ public class WebBridgeAnswersTest {
         assertEquals(1L, field("UserNonProfData/uid-cmt", "Like"));
         assertPage("commentSubmittedSuccessfullyForAnswer()", "Your query posted successfully");
 
+        int toasts = ShadowToast.shownToastCount();
         bridge.userCommentOnAnswerSubmitJE("a-cmt-missing", "<p>Lost</p>");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(only("CommentOfAnswers", "AnswerID", "a-cmt-missing"));
         assertPage("commentSubmitionFailedForAnswer()", "Error! Please try again.");
     }
@@ -306,7 +339,9 @@ public class WebBridgeAnswersTest {
         assertEquals(1L, field("UserNonProfData/uid-rep", "Like"));
         assertPage("replyCmntAnsSuccess()", "Replied successfully");
 
+        int toasts = ShadowToast.shownToastCount();
         bridge.replyTocommentAnsJE("c-rep-missing", "<p>Lost</p>", "Ben", "", "");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(only("ReplyToCommentOfAnswer", "TargetID", "c-rep-missing"));
         assertPage("replyCmntAnsFail()", "Error! Try again");
     }

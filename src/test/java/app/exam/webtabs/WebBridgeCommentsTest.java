@@ -142,6 +142,7 @@ public class WebBridgeCommentsTest {
 
         bridge.userComment("Q", "wbc-q40-missing", "text");
         assertEquals("Error! Please try again.", toast());
+        assertEquals("about:blank", js());
         assertTrue(byUser("comments/wbc-q40-missing", "comment", "uid-c40").isEmpty());
         TestSupport.reset();
         bridge.userComment("Q", "wbc-q40", "text");
@@ -163,7 +164,12 @@ public class WebBridgeCommentsTest {
         assertEquals("Your account is not refreshed. Please logged in again.", toast());
         bridge.udpdateEditedComment("wbc-q41", "c41-missing", "text", "uid-c41");
         assertEquals("Error! Try again.", toast());
+        assertEquals("about:blank", js());
         assertEquals("<i>new</i>", read("comments/wbc-q41/comment/c41").getString("CmentMsge"));
+
+        // An image keeps its source but no event handler.
+        bridge.udpdateEditedComment("wbc-q41", "c41", "<img src=\"a.png\" onclick=\"zoom(this)\">", "uid-c41");
+        assertEquals("<img src=\"a.png\" />", read("comments/wbc-q41/comment/c41").getString("CmentMsge"));
     }
 
     @Test
@@ -257,6 +263,7 @@ public class WebBridgeCommentsTest {
 
         bridge.userReply("Q", "wbc-q44-missing", "c44", "text", "A", "B", "C");
         assertEquals("Error! Please try again.", toast());
+        assertEquals("about:blank", js());
         assertTrue(byUser("comments/wbc-q44-missing/comment/c44", "Reply", "uid-r44").isEmpty());
         TestSupport.reset();
         bridge.userReply("Q", "wbc-q44", "c44", "text", "A", "B", "C");
@@ -295,7 +302,7 @@ public class WebBridgeCommentsTest {
         assertEquals(0, count("comments/wbc-q47f/comment/c47/Reply/r47", "Like"));
         assertEquals("javascript:manageReplyLikeClicked()", js());
         bridge.likeInputFromReply("wbc-q47f", "c47", "r47-missing", 1);
-        assertEquals("about:blank", js());
+        assertEquals("javascript:manageReplyLikeClicked()", js());
         FirebaseAuth.getInstance().signOut();
         bridge.likeInputFromReply("wbc-q47f", "c47", "r47", 1);
         assertEquals("Please login before continue.", toast());
@@ -304,6 +311,30 @@ public class WebBridgeCommentsTest {
         bridge.likeInputFromReply("wbc-q47f", "c47", "r47", 1);
         assertEquals("Account Null", toast());
         assertEquals("javascript:manageReplyLikeClicked()", js());
+    }
+
+    @Test
+    public void aUserWithoutAPhotoLikesAndComments() {
+        String comment = "comments/wbc-q45/comment/c45";
+        seed(comment, "UserId", "uid-p45author", "Like", 0);
+        seed(comment + "/Reply/r45", "UserId", "uid-p45author", "Like", 0);
+        seed("UserNonProfData/uid-p45author", "Like", 0);
+        seed("Users/uid-p45author", "Like", 0);
+        seed("questions/wbc-q45", "UID", "uid-p45author", "Likes", 0, "Favorite", 0, "Comment", 0);
+        seed("Users/uid-p45", "TotalCommentByYou", 0);
+        seed("UserNonProfData/uid-p45", "Like", 0);
+        TestSupport.signInWithoutPhoto("uid-p45", "Plain");
+        bridge.likeInput("wbc-q45", "c45", 1);
+        bridge.likeInputFromReply("wbc-q45", "c45", "r45", 1);
+        bridge.likeInputForQuestions("wbc-q45", 1);
+        bridge.addedToFav("wbc-q45");
+        bridge.userComment("Q", "wbc-q45", "text");
+        bridge.userReply("Q", "wbc-q45", "c45", "text", "A", "B", "C");
+        for (String like : new String[]{comment + "/LikeDLike/uid-p45", comment + "/Reply/r45/RLike/uid-p45",
+                "questions/wbc-q45/LikeDLike/uid-p45", "questions/wbc-q45/favorite/uid-p45"}) {
+            assertEquals("uid-p45", read(like).getString("UserId"));
+        }
+        assertEquals(2, count("questions/wbc-q45", "Comment"));
     }
 
     @Test

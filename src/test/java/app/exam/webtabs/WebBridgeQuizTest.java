@@ -23,6 +23,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,32 @@ public class WebBridgeQuizTest {
         bridge.updateTestScore("Quiz75b", 5, 1, 3f, 3, "");
         assertEquals("Running", field("QuizReport/Quiz75b/User/uid-quiz", "QuizStat"));
         assertPage("testDataUpdateFailed()", "Test result not saved. Error!..");
+    }
+
+    @Test
+    public void testScoreIsSavedWhereTheLocaleWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TestSupport.signIn("uid-quiz-de", "Asha");
+            seed("QuizReport/Quiz76/RankReport/Rank", "TotalParticipant", 0L);
+            bridge.onStartUpdateQUIZ("Quiz76", 10, 1);
+            bridge.updateTestScore("Quiz76", 10, 1, 7f, 7, "");
+            assertEquals(2.33, field("QuizReport/Quiz76/User/uid-quiz-de", "Score"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aUserWithoutAPhotoIsRecorded() {
+        TestSupport.signInWithoutPhoto("uid-quiz-np", "Asha");
+        bridge.onStartUpdateQUIZ("Quiz77", 5, 1);
+        assertEquals("Running", field("QuizReport/Quiz77/User/uid-quiz-np", "QuizStat"));
+        seedScoreUp(2);
+        bridge.scoreUP(60, "", "");
+        assertEquals(60L, field("ScoreMore/MasterList/User/uid-quiz-np", "Score"));
+        assertPage("scoreUpdateDone()", "Score updated successfully");
     }
 
     // Score Up: the server's time (DatabaseStatus/CommonData) is noon of a fixed day; the last attempt was daysAgo before it.
@@ -254,9 +281,11 @@ public class WebBridgeQuizTest {
         assertEquals("Your account is not refreshed. Please logged in again.", ShadowToast.getTextOfLatestToast());
 
         TestSupport.signIn("uid-prof-none", "Asha");
+        int toasts = ShadowToast.shownToastCount();
         bridge.updateProfileInfo("uid-prof-none", "x", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
         assertFalse(exists("Users/uid-prof-none"));
         assertEquals("Error! Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

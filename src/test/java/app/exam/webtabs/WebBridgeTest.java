@@ -135,7 +135,7 @@ public class WebBridgeTest {
         bridge.readItNow("Quiz. ", "Q? ", "A ", "B ", "C ", "D ", "Why");
         ShadowTextToSpeech tts = shadowOf(bridge.tts);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("Quiz. Q? A B C ", tts.getLastSpokenText());
+        assertEquals("Quiz. Q? A B C D Why", tts.getLastSpokenText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("javascript:lastSpeak()", takeJs(activity.webView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -160,6 +160,7 @@ public class WebBridgeTest {
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         bridge.readTheText("Hello");
+        assertTrue(tts.isShutdown()); // a new read-aloud releases the engine before
         tts = shadowOf(bridge.tts);
         tts.getOnInitListener().onInit(TextToSpeech.ERROR);
         assertNull(tts.getLastSpokenText());
