@@ -919,7 +919,7 @@ public class ArticleActivity extends AppCompatActivity {
 
         new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .allowAttributes("src", "onclick")
+                .allowAttributes("src")
                 .onElements("img")
                 .allowAttributes("class")
                 .onElements("table")

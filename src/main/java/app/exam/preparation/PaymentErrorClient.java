@@ -25,6 +25,7 @@ class PaymentErrorClient extends Payment.BaseWebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         payment.webView.stopLoading();
         Toast.makeText(payment.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
         payment.webView.stopLoading();

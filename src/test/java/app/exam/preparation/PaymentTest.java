@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebViewClient;
 
 import com.android.billingclient.api.BillingClient;
@@ -120,6 +121,8 @@ public class PaymentTest {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://elsewhere.example/", tab.getDataString());
+        client.onReceivedError(activity.webView, SubActivityTest.request(false), (WebResourceError) null);
+        assertNull(ShadowToast.getTextOfLatestToast());
         client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://exam.quizmasters.example/p/other.html");
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
     }
