@@ -20,7 +20,8 @@ class BlogErrorClient extends BlogFragment.BlogWebClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+        if (!request.isForMainFrame()) return;
         fragment.webView.stopLoading();
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
     }
 }

@@ -81,6 +81,7 @@ public class BlogFragment extends Fragment {
                     launchIntent.putExtra("mUrl",currentUrl);
                     launchIntent.putExtra("mTitle","Learn Hub");
                     startActivity(launchIntent);
+                    return true;
                 }
                 return false;
             }

@@ -24,8 +24,9 @@ class GkMcqErrorClient extends GkMcqFragment.GkMcqWebClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
+        fragment.webView.stopLoading();
         fragment.webView.loadUrl("file:///android_asset/index-error.html");
         fragment.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        fragment.webView.stopLoading();
     }
 }

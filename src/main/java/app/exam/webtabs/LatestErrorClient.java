@@ -21,7 +21,8 @@ class LatestErrorClient extends LatestFragment.LatestWebClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        fragment.webView.loadUrl("file:///android_asset/index-error.html");
+        if (!request.isForMainFrame()) return;
         fragment.webView.stopLoading();
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
     }
 }

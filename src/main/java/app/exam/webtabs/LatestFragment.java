@@ -80,12 +80,13 @@ public class LatestFragment extends Fragment {
                     // Every link after the first one opens in a separate activity
                     if(navigationCount>1){
                         webView.stopLoading();
-                        navigationCount=0;
+                        navigationCount=1;
                         pageTitle="Learn Hub";
                         lastUrl=currentUrl;
                         launchIntent.putExtra("mUrl",lastUrl);
                         launchIntent.putExtra("mTitle",pageTitle);
                         startActivity(launchIntent);
+                        return true;
                     }
                 }
                 return false;
@@ -95,7 +96,7 @@ public class LatestFragment extends Fragment {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 webView.stopLoading();
-                return false;
+                return true;
             }
         }
     }

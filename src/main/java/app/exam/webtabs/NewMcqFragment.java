@@ -83,6 +83,7 @@ public class NewMcqFragment extends Fragment {
                     launchIntent.putExtra("mUrl",lastUrl);
                     launchIntent.putExtra("mTitle",pageTitle);
                     startActivity(launchIntent);
+                    return true;
                 }
                 return false;
             }
@@ -92,7 +93,7 @@ public class NewMcqFragment extends Fragment {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 webView.stopLoading();
-                return false;
+                return true;
             }
         }
     }

@@ -21,6 +21,7 @@ class NotesErrorClient extends NotesFragment.NotesWebClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         fragment.webView.stopLoading();
     }
 }

@@ -83,7 +83,7 @@ public class NotesFragment extends Fragment {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 webView.stopLoading();
-                return false;
+                return true;
             }
         }
     }

@@ -15,15 +15,16 @@ class QuizErrorClient extends QuizFragment.QuizWebClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         fragment.currentUrl=failingUrl;
-        fragment.webView.loadUrl("file:///android_asset/index-error.html");
-        fragment.webView.loadUrl("about:blank");
         fragment.webView.stopLoading();
+        fragment.webView.loadUrl("about:blank");
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        fragment.webView.loadUrl("file:///android_asset/index-error.html");
-        fragment.webView.loadUrl("about:blank");
+        if (!request.isForMainFrame()) return;
         fragment.webView.stopLoading();
+        fragment.webView.loadUrl("about:blank");
+        fragment.webView.loadUrl("file:///android_asset/index-error.html");
     }
 }

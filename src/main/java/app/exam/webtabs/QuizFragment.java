@@ -86,13 +86,14 @@ public class QuizFragment extends Fragment {
                 if(isLearnHubHost(host)) {
                     // Every link after the first one opens in a separate activity
                     if(navigationCount>1){
-                        navigationCount=0;
+                        navigationCount=1;
                         pageTitle="Learn Hub";
                         lastUrl=currentUrl;
                         launchIntent.putExtra("mUrl",lastUrl);
                         launchIntent.putExtra("mTitle",pageTitle);
                         startActivity(launchIntent);
                         webView.stopLoading();
+                        return true;
                     }
                 }
                 return false;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +26,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,12 +87,27 @@ public class TabsTest {
         assertEquals(OUTSIDE, intent.getDataString());
     }
 
+    // A failed image keeps the page; only a failed page shows the error page.
     private void assertResourceErrorShowsErrorPage() throws Exception {
-        client.onReceivedError(webView, null, null);
+        String shown = shadowOf(webView).getLastLoadedUrl();
+        client.onReceivedError(webView, request(false), null);
+        assertEquals(shown, shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedError(webView, request(true), null);
         assertEquals(ERROR_PAGE, shadowOf(webView).getLastLoadedUrl());
         try (InputStream page = activity.getAssets().open("index-error.html")) {
             assertTrue(page.read() != -1);
         }
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(mainFrame ? P + "x.html" : P + "a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test
@@ -149,7 +168,7 @@ public class TabsTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "post.html"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://808b1a44c9e3df6c1b51ebfb7dae6686.cdn.example/a"));
         assertNull(next());
-        assertFalse(client.shouldOverrideUrlLoading(webView, QUIZ_PAGE));
+        assertTrue(client.shouldOverrideUrlLoading(webView, QUIZ_PAGE));
         assertOpensLearnHub(QUIZ_PAGE);
         assertTrue(client.shouldOverrideUrlLoading(webView, OUTSIDE));
         assertNull(next());
@@ -158,7 +177,7 @@ public class TabsTest {
     }
 
     @Test
-    public void quizTabListsTestsAndOpensTheSecondLinkInSubActivity() {
+    public void quizTabListsTestsAndOpensTheSecondLinkInSubActivity() throws Exception {
         showTab(2, "tab-three-webview.html?m=1", "wbcsmcqappslideQuiz1.1");
         client.onPageFinished(webView, P + "tab-three-webview.html?m=1");
         TextView loadTest = activity.findViewById(R.id.loadTest);
@@ -166,13 +185,14 @@ public class TabsTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "first.html"));
         assertNull(next());
-        assertFalse(client.shouldOverrideUrlLoading(webView, P + "test-2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, P + "test-2.html"));
         assertOpensLearnHub(P + "test-2.html");
         assertTrue(client.shouldOverrideUrlLoading(webView, OUTSIDE));
         assertNull(next());
 
-        client.onReceivedError(webView, null, null);
-        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertResourceErrorShowsErrorPage();
+        client.onReceivedError(webView, -2, "offline", P + "x.html");
+        assertEquals(ERROR_PAGE, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -180,22 +200,24 @@ public class TabsTest {
         showTab(3, "tab-four-webview.html?m=1", "wbcsblog/7.0 (Android, Tablet1)");
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "post.html"));
         assertNull(next());
-        assertFalse(client.shouldOverrideUrlLoading(webView, QUIZ_PAGE));
+        assertTrue(client.shouldOverrideUrlLoading(webView, QUIZ_PAGE));
         assertOpensLearnHub(QUIZ_PAGE);
-        assertCustomTab(false);
+        assertCustomTab(true);
 
         client.onReceivedError(webView, null, null);
         assertEquals(P + "tab-four-webview.html?m=1", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void latestTabOpensTheSecondLinkInSubActivity() throws Exception {
+    public void latestTabOpensEveryLinkAfterTheFirstInSubActivity() throws Exception {
         showTab(4, "tab-five-webview.html?m=1", "wbcsblog/7.0 (Android, Tablet1)");
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "first.html"));
         assertNull(next());
-        assertFalse(client.shouldOverrideUrlLoading(webView, P + "latest-2.html"));
-        assertOpensLearnHub(P + "latest-2.html");
-        assertCustomTab(false);
+        for (String link : new String[] {"latest-2.html", "latest-3.html"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, P + link));
+            assertOpensLearnHub(P + link);
+        }
+        assertCustomTab(true);
 
         client.onReceivedError(webView, -2, "offline", P + "x.html");
         assertEquals(ERROR_PAGE, shadowOf(webView).getLastLoadedUrl());
@@ -209,9 +231,9 @@ public class TabsTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "note-1.html"));
         assertFalse(client.shouldOverrideUrlLoading(webView, P + "note-2.html"));
         assertNull(next());
-        assertCustomTab(false);
+        assertCustomTab(true);
 
-        client.onReceivedError(webView, null, null);
+        client.onReceivedError(webView, request(false), null);
         assertEquals(P + "tab-six-webview-notes.html?m=1", shadowOf(webView).getLastLoadedUrl());
     }
 }
