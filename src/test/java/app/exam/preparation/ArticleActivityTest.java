@@ -26,7 +26,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -183,10 +182,10 @@ public class ArticleActivityTest {
     public void loadErrorsShowOfflinePageAndToast() {
         start(SITE);
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedError(webView, request(false), (WebResourceError) null); // a missing image keeps the article
+        client.onReceivedError(webView, TestSupport.request(false), (WebResourceError) null); // a missing image keeps the article
         assertEquals(SITE, lastUrl());
         assertNull(ShadowToast.getTextOfLatestToast());
-        client.onReceivedError(webView, request(true), (WebResourceError) null);
+        client.onReceivedError(webView, TestSupport.request(true), (WebResourceError) null);
         assertEquals("file:///android_asset/index-error.html", lastUrl());
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
 
@@ -196,17 +195,6 @@ public class ArticleActivityTest {
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
         activity.reloadPage(null);
         assertEquals("https://notes.learnsite.example/p/lost.html", lastUrl());
-    }
-
-    private static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(SITE); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
     }
 
     @Test

@@ -121,7 +121,7 @@ public class PaymentTest {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://elsewhere.example/", tab.getDataString());
-        client.onReceivedError(activity.webView, SubActivityTest.request(false), (WebResourceError) null);
+        client.onReceivedError(activity.webView, TestSupport.request(false), (WebResourceError) null);
         assertNull(ShadowToast.getTextOfLatestToast());
         client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://exam.quizmasters.example/p/other.html");
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -216,23 +215,12 @@ public class SubActivityTest {
     static String failLoading(Screen s) {
         String page = s.lastUrl();
         ShadowToast.reset();
-        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, request(false), (WebResourceError) null);
+        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, TestSupport.request(false), (WebResourceError) null);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(page, s.lastUrl());
-        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, request(true), (WebResourceError) null);
+        shadowOf(s.webView).getWebViewClient().onReceivedError(s.webView, TestSupport.request(true), (WebResourceError) null);
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
         return s.lastUrl();
-    }
-
-    static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://exam.example/a.png"); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
     }
 
     // J30: favourites and reload, online and offline.

@@ -1,6 +1,8 @@
 package app.exam.preparation;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -13,6 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +63,18 @@ public final class TestSupport {
         account.removeExtra(GoogleSignInAccount.EXTRA_PHOTO_URL);
         GoogleSignIn.getSignedInAccountFromIntent(account);
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + uid, null));
+    }
+
+    // A failed load as the WebView reports it: of the page itself, or of an image or script in it.
+    public static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(mainFrame ? "https://exam.example/page.html" : "https://exam.example/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     // Firestore documents by path ("collection/id/collection/id"), as the tests seed and read them.

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,8 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,24 +86,13 @@ public class TabsTest {
     // A failed image keeps the page; only a failed page shows the error page.
     private void assertResourceErrorShowsErrorPage() throws Exception {
         String shown = shadowOf(webView).getLastLoadedUrl();
-        client.onReceivedError(webView, request(false), null);
+        client.onReceivedError(webView, TestSupport.request(false), null);
         assertEquals(shown, shadowOf(webView).getLastLoadedUrl());
-        client.onReceivedError(webView, request(true), null);
+        client.onReceivedError(webView, TestSupport.request(true), null);
         assertEquals(ERROR_PAGE, shadowOf(webView).getLastLoadedUrl());
         try (InputStream page = activity.getAssets().open("index-error.html")) {
             assertTrue(page.read() != -1);
         }
-    }
-
-    private static WebResourceRequest request(final boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(mainFrame ? P + "x.html" : P + "a.png"); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 
     @Test
@@ -233,7 +218,7 @@ public class TabsTest {
         assertNull(next());
         assertCustomTab(true);
 
-        client.onReceivedError(webView, request(false), null);
+        client.onReceivedError(webView, TestSupport.request(false), null);
         assertEquals(P + "tab-six-webview-notes.html?m=1", shadowOf(webView).getLastLoadedUrl());
     }
 }
