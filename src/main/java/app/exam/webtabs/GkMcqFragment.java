@@ -115,7 +115,7 @@ public class GkMcqFragment extends Fragment {
         launchIntent = new Intent(this.getActivity(), SubActivity.class);
 
         navigationCount=0;
-        webView = (WebView) rootView.findViewById(R.id.webviewFrag);
+        webView = rootView.findViewById(R.id.webviewFrag);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -34,7 +34,7 @@ public class NotesFragment extends Fragment {
         launchIntent = new Intent(this.getActivity(), ArticleActivity.class);
 
         navigationCount=0;
-        webView = (WebView) rootView.findViewById(R.id.webviewFrag);
+        webView = rootView.findViewById(R.id.webviewFrag);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
