@@ -7,10 +7,10 @@ import android.webkit.WebView;
 class BlogErrorClient extends BlogFragment.BlogWebClient {
     final BlogFragment fragment;
 
-    BlogErrorClient(BlogFragment _mainActivityRef){
+    BlogErrorClient(BlogFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.webkit.WebView;
 class GkMcqErrorClient extends GkMcqFragment.GkMcqWebClient {
     final GkMcqFragment fragment;
 
-    GkMcqErrorClient(GkMcqFragment _mainActivityRef){
+    GkMcqErrorClient(GkMcqFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.webkit.WebView;
 class LatestErrorClient extends LatestFragment.LatestWebClient {
     final LatestFragment fragment;
 
-    LatestErrorClient(LatestFragment _mainActivityRef){
+    LatestErrorClient(LatestFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
 
     @Override

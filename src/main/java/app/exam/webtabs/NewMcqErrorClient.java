@@ -7,10 +7,10 @@ import android.webkit.WebView;
 class NewMcqErrorClient extends NewMcqFragment.NewMcqWebClient {
     final NewMcqFragment fragment;
 
-    NewMcqErrorClient(NewMcqFragment _mainActivityRef){
+    NewMcqErrorClient(NewMcqFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
 
     @Override

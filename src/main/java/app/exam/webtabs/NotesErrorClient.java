@@ -7,10 +7,10 @@ import android.webkit.WebView;
 class NotesErrorClient extends NotesFragment.NotesWebClient {
     final NotesFragment fragment;
 
-    NotesErrorClient(NotesFragment _mainActivityRef){
+    NotesErrorClient(NotesFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.webkit.WebView;
 class QuizErrorClient extends QuizFragment.QuizWebClient {
     final QuizFragment fragment;
 
-    QuizErrorClient(QuizFragment _mainActivityRef){
+    QuizErrorClient(QuizFragment fragment){
         // The base client is an inner class of the fragment
-        _mainActivityRef.super();
-        this.fragment=_mainActivityRef;
+        fragment.super();
+        this.fragment=fragment;
     }
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

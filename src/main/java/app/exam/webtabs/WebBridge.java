@@ -104,10 +104,10 @@ public class WebBridge {
 
 
 
-    public WebBridge(Context c, WebView wview) {
-        context = c;
-        webView=wview;
-        dialog = new Dialog(c, android.R.style.Theme_Black_NoTitleBar_Fullscreen);// Layout and theme to show dialog
+    public WebBridge(Context context, WebView webView) {
+        this.context = context;
+        this.webView=webView;
+        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);// Layout and theme to show dialog
 
     }
 
@@ -195,7 +195,7 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void addedToFav(String makeLikedString){
+    public void addedToFav(String questionId){
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account!= null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -204,8 +204,8 @@ public class WebBridge {
                 String userId = user.getUid();
 
                 firestore = FirebaseFirestore.getInstance();
-                DocumentReference mainQuestions= firestore.collection("questions").document(makeLikedString);
-                DocumentReference likesRefMulti= firestore.collection("questions").document(makeLikedString).collection("favorite").document(userId);
+                DocumentReference mainQuestions= firestore.collection("questions").document(questionId);
+                DocumentReference likesRefMulti= firestore.collection("questions").document(questionId).collection("favorite").document(userId);
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
                     @Override
@@ -849,8 +849,8 @@ public class WebBridge {
     //===============LIKE BUTTON INPUT FOR QUESTIONS
 
     @JavascriptInterface
-    public void likeInputForQuestions(String makeLikedQuestion, int makeLikedInt) {
-        Log.d(logTag,"likeInputForQuestions function called for QID:"+makeLikedQuestion+" and Like Status: "+makeLikedInt);
+    public void likeInputForQuestions(String questionId, int makeLikedInt) {
+        Log.d(logTag,"likeInputForQuestions function called for QID:"+questionId+" and Like Status: "+makeLikedInt);
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account!= null){
 
@@ -868,8 +868,8 @@ public class WebBridge {
             String userId = user.getUid();
 
             firestore = FirebaseFirestore.getInstance();
-            DocumentReference questionRef= firestore.collection("questions").document(makeLikedQuestion);
-            DocumentReference likeRef= firestore.collection("questions").document(makeLikedQuestion).collection("LikeDLike").document(userId);
+            DocumentReference questionRef= firestore.collection("questions").document(questionId);
+            DocumentReference likeRef= firestore.collection("questions").document(questionId).collection("LikeDLike").document(userId);
 
             firestore.runTransaction(new Transaction.Function<Void>() {
                 @Override
@@ -877,9 +877,9 @@ public class WebBridge {
 
                     DocumentSnapshot likeSnapshot = transaction.get(likeRef);
                     DocumentSnapshot questionSnapshot = transaction.get(questionRef);
-                    String myUID = questionSnapshot.getString("UID");
-                    Log.d(logTag,"UIDofOwner: "+myUID);
-                    DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(myUID);
+                    String ownerUid = questionSnapshot.getString("UID");
+                    Log.d(logTag,"UIDofOwner: "+ownerUid);
+                    DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(ownerUid);
                     DocumentSnapshot userNonProfSnapshot = transaction.get(userNonProfRef);
                     Map<String, Object> likeData = new HashMap<>();
                     likeData.put("UserId", userId);
@@ -1041,9 +1041,9 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void likeInputFromReply(String makeLikedStringP, String makeLikedStringC, String makeLikedStringR, int makeLikedInt) {
-        parentId=makeLikedStringP;
-        commentId=makeLikedStringC;
+    public void likeInputFromReply(String parentKey, String commentKey, String replyKey, int makeLikedInt) {
+        parentId=parentKey;
+        commentId=commentKey;
 
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account!= null){
@@ -1064,8 +1064,8 @@ public class WebBridge {
 
             firestore = FirebaseFirestore.getInstance();
             WriteBatch mbatchFromReplyActivity=firestore.batch();
-            likeDocRef= firestore.collection("comments").document(makeLikedStringP).collection("comment").document(makeLikedStringC).collection("Reply").document(makeLikedStringR).collection("RLike").document(uid);
-            DocumentReference commentDocRef= firestore.collection("comments").document(makeLikedStringP).collection("comment").document(makeLikedStringC).collection("Reply").document(makeLikedStringR);
+            likeDocRef= firestore.collection("comments").document(parentKey).collection("comment").document(commentKey).collection("Reply").document(replyKey).collection("RLike").document(uid);
+            DocumentReference commentDocRef= firestore.collection("comments").document(parentKey).collection("comment").document(commentKey).collection("Reply").document(replyKey);
             commentDocRef.get().addOnCompleteListener(new ReplyLikeCheckListener(this,makeLikedInt,mbatchFromReplyActivity,commentDocRef,user)).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
@@ -1090,45 +1090,45 @@ public class WebBridge {
 
     @JavascriptInterface
     public void loadURLwithAdsFreeActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, AdsFree.class);
-        mSubActivity1.putExtra("mUrl",urlm);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, AdsFree.class);
+        intent.putExtra("mUrl",urlm);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
 
     @JavascriptInterface
     public void loadURLwithArticleActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, ArticleActivity.class);
-        mSubActivity1.putExtra("mUrl",urlm);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, ArticleActivity.class);
+        intent.putExtra("mUrl",urlm);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
 
     @JavascriptInterface
     public void loadURLwithPaymentActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, Payment.class);
-        mSubActivity1.putExtra("mUrl",urlm);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, Payment.class);
+        intent.putExtra("mUrl",urlm);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
     @JavascriptInterface
     public void loadURLwithQuizActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, SubActivity.class);
-        mSubActivity1.putExtra("mUrl",urlm);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, SubActivity.class);
+        intent.putExtra("mUrl",urlm);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
 
     @JavascriptInterface
     public void loadURLwithSubActivity(String urlm,String title) {
-        Intent mSubActivity1 = new Intent(context, SubActivity.class);
-        mSubActivity1.putExtra("mUrl",urlm);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, SubActivity.class);
+        intent.putExtra("mUrl",urlm);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -1268,10 +1268,10 @@ public class WebBridge {
         firestore = FirebaseFirestore.getInstance();
         firestore.collection("AnswersEXAM").document(aID).update("Views",FieldValue.increment(1));
 
-        Intent mSubActivity1 = new Intent(context, ArticleActivity.class);
-        mSubActivity1.putExtra("mUrl",url);
-        mSubActivity1.putExtra("mTitle",title);
-        context.startActivity(mSubActivity1);
+        Intent intent = new Intent(context, ArticleActivity.class);
+        intent.putExtra("mUrl",url);
+        intent.putExtra("mTitle",title);
+        context.startActivity(intent);
     }
 
 
@@ -1304,8 +1304,8 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void replyTocommentAnsJE(String makeLikedDocIDinp, String mycommentComMessage,String replyingToName, String replyingMessage, String replyingToProfURL) {
-        String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
+    public void replyTocommentAnsJE(String commentID, String replyText,String replyingToName, String replyingMessage, String replyingToProfURL) {
+        String safeHTMLoriginal = htmlPolicy.sanitize(replyText);
         String safeHTMLreplyingToMessage = htmlPolicy.sanitize(replyingMessage);
 
         account = GoogleSignIn.getLastSignedInAccount(context);
@@ -1320,13 +1320,13 @@ public class WebBridge {
 
             firestore = FirebaseFirestore.getInstance();
             WriteBatch myBatch= firestore.batch();
-            DocumentReference commentOfAnsRef =firestore.collection("CommentOfAnswers").document(makeLikedDocIDinp);
+            DocumentReference commentOfAnsRef =firestore.collection("CommentOfAnswers").document(commentID);
             DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(uid);
             DocumentReference replyToCommentOfAnswerRef =firestore.collection("ReplyToCommentOfAnswer").document();
             String replyID = replyToCommentOfAnswerRef.getId();
 
             Map<String, Object> likeData = new HashMap<>();
-            likeData.put("TargetID", makeLikedDocIDinp);
+            likeData.put("TargetID", commentID);
             likeData.put("Question", "");
             likeData.put("ReplyID", replyID);
             likeData.put("ReplyHTML", safeHTMLoriginal);
@@ -1405,7 +1405,7 @@ public class WebBridge {
             DocumentReference scoreRef = firestore.collection("Users").document(uid);
             DocumentReference scoreRankRef = firestore.collection("ScoreMore").document("Ranking");
             DocumentReference statusRef = firestore.collection("ScoreMore").document("Status");
-            DocumentReference mastListRef = firestore.collection("ScoreMore").document("MasterList").collection("User").document(uid);
+            DocumentReference masterListRef = firestore.collection("ScoreMore").document("MasterList").collection("User").document(uid);
             DocumentReference dbRef = firestore.collection("DatabaseStatus").document("CommonData");
 
             firestore.runTransaction(new Transaction.Function<Void>() {
@@ -1413,7 +1413,7 @@ public class WebBridge {
                 public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
                     DocumentSnapshot statusSnapshot = transaction.get(statusRef);
                     DocumentSnapshot myDatabaseStatus = transaction.get(dbRef);
-                    DocumentSnapshot maskListSnapshot = transaction.get(mastListRef);
+                    DocumentSnapshot masterListSnapshot = transaction.get(masterListRef);
                     DocumentSnapshot scoreSnapshot = transaction.get(scoreRef);
 
 
@@ -1457,8 +1457,8 @@ public class WebBridge {
                     int statusOverallTopScore = statusSnapshot.getLong("TopScore").intValue();
                     int statusAllTimeTopScore = statusSnapshot.getLong("AllTimeTopScore").intValue();
                     int oldScore =0;
-                    if(maskListSnapshot.exists()) {
-                        oldScore = maskListSnapshot.getLong("Score").intValue();
+                    if(masterListSnapshot.exists()) {
+                        oldScore = masterListSnapshot.getLong("Score").intValue();
                     }
 
                     Date myAttemptDate = statusLastDate.toDate();
@@ -1500,10 +1500,10 @@ public class WebBridge {
                             }
                             // Update the rank data if the score improved
                             if(scoreObtain> oldScore ){
-                                transaction.update(mastListRef,"Score",scoreObtain);
-                                transaction.update(mastListRef,"ResponseHTML",responseString);
-                                transaction.update(mastListRef,"CorrectAnswerString",answerString);
-                                transaction.update(mastListRef,"PlayedOn",FieldValue.serverTimestamp());
+                                transaction.update(masterListRef,"Score",scoreObtain);
+                                transaction.update(masterListRef,"ResponseHTML",responseString);
+                                transaction.update(masterListRef,"CorrectAnswerString",answerString);
+                                transaction.update(masterListRef,"PlayedOn",FieldValue.serverTimestamp());
 
                                 transaction.update(scoreRankRef,"Rank"+scoreObtain,FieldValue.increment(1));
                                 transaction.update(scoreRankRef,"Rank"+oldScore,FieldValue.increment(-1));
@@ -1515,12 +1515,12 @@ public class WebBridge {
                             transaction.set(dailyListRef,currentUserData);
                             transaction.update(statusRef,"TotalParticipant",FieldValue.increment(1));
 
-                            if(maskListSnapshot.exists()){
+                            if(masterListSnapshot.exists()){
                                 if(scoreObtain>oldScore){
-                                    transaction.update(mastListRef,"Score",scoreObtain);
-                                    transaction.update(mastListRef,"ResponseHTML",responseString);
-                                    transaction.update(mastListRef,"CorrectAnswerString",answerString);
-                                    transaction.update(mastListRef,"PlayedOn",FieldValue.serverTimestamp());
+                                    transaction.update(masterListRef,"Score",scoreObtain);
+                                    transaction.update(masterListRef,"ResponseHTML",responseString);
+                                    transaction.update(masterListRef,"CorrectAnswerString",answerString);
+                                    transaction.update(masterListRef,"PlayedOn",FieldValue.serverTimestamp());
                                     transaction.update(scoreRankRef,"Rank"+scoreObtain,FieldValue.increment(1));
                                     transaction.update(scoreRankRef,"Rank"+oldScore,FieldValue.increment(-1));
                                 }
@@ -1528,7 +1528,7 @@ public class WebBridge {
                                 // New user
                                 transaction.update(statusRef,"AllTimeParticipants",FieldValue.increment(1));
                                 transaction.update(scoreRankRef,"Rank"+scoreObtain,FieldValue.increment(1));
-                                transaction.set(mastListRef,currentUserData);
+                                transaction.set(masterListRef,currentUserData);
                             }
 
                             if(scoreObtain>statusOverallTopScore){
@@ -1550,10 +1550,10 @@ public class WebBridge {
                         transaction.update(statusRef,"TotalParticipant",1);
                         transaction.update(statusRef,"TopScore",scoreObtain);
 
-                        if(maskListSnapshot.exists()){
+                        if(masterListSnapshot.exists()){
                             if(scoreObtain>oldScore){
-                                transaction.update(mastListRef,"Score",scoreObtain);
-                                transaction.update(mastListRef,"PlayedOn",FieldValue.serverTimestamp());
+                                transaction.update(masterListRef,"Score",scoreObtain);
+                                transaction.update(masterListRef,"PlayedOn",FieldValue.serverTimestamp());
                                 transaction.update(scoreRankRef,"Rank"+scoreObtain,FieldValue.increment(1));
                                 transaction.update(scoreRankRef,"Rank"+oldScore,FieldValue.increment(-1));
                             }
@@ -1562,7 +1562,7 @@ public class WebBridge {
                             // New user
                             transaction.update(statusRef,"AllTimeParticipants",FieldValue.increment(1));
                             transaction.update(scoreRankRef,"Rank"+scoreObtain,FieldValue.increment(1));
-                            transaction.set(mastListRef,currentUserData);
+                            transaction.set(masterListRef,currentUserData);
                         }
 
                         transaction.update(statusRef,"AllAttempts",FieldValue.increment(1));
@@ -1651,10 +1651,10 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void submitAnswersJE(String mycommentComMessage, String makeLikedDocIDinp, String mycommentQuestions,int anonymaStat) {
+    public void submitAnswersJE(String answerText, String queryID, String questionText,int anonymaStat) {
         Log.d(logTag,"submitAnswersJE called from JE");
-        String safeHTMLoriginalAnswer = htmlPolicy.sanitize(mycommentComMessage);
-        String safeHTMLquestion = htmlPolicy.sanitize(mycommentQuestions);
+        String safeHTMLoriginalAnswer = htmlPolicy.sanitize(answerText);
+        String safeHTMLquestion = htmlPolicy.sanitize(questionText);
         Log.d(logTag,"anonymaStat: "+anonymaStat);
 
         account =GoogleSignIn.getLastSignedInAccount(context);
@@ -1677,7 +1677,7 @@ public class WebBridge {
                 DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(userID);
                 DocumentReference answersEXAMRef =firestore.collection("AnswersEXAM").document();
                 String answerID = answersEXAMRef.getId();
-                DocumentReference mainQueryRef = firestore.collection("QueryEXAM").document(makeLikedDocIDinp);
+                DocumentReference mainQueryRef = firestore.collection("QueryEXAM").document(queryID);
                 WriteBatch mBatch = firestore.batch();
 
                 Map<String, Object> likeData = new HashMap<>();
@@ -1686,7 +1686,7 @@ public class WebBridge {
                 likeData.put("ProfLink",userProfURL);
                 likeData.put("AppSource", "WBCS");
                 likeData.put("AnswerID", answerID);
-                likeData.put("QuestionID", makeLikedDocIDinp);
+                likeData.put("QuestionID", queryID);
                 likeData.put("QuestionText", safeHTMLquestion);
                 likeData.put("AnswerText",safeHTMLoriginalAnswer);
                 likeData.put("Created", FieldValue.serverTimestamp());
@@ -1700,7 +1700,7 @@ public class WebBridge {
                 mBatch.set(answersEXAMRef,likeData);
                 mBatch.update(userNonProfRef,"Like", FieldValue.increment(1));
                 // Only answers to an existing query update that query
-                if(!makeLikedDocIDinp.equals("NA")){
+                if(!queryID.equals("NA")){
                     mBatch.update(mainQueryRef,"TotalResponase",FieldValue.increment(1));
                     mBatch.update(mainQueryRef,"UpVote",FieldValue.increment(-1));
                 }
@@ -1746,9 +1746,9 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void submitEditedAnswer(String mykey, String mycommentComMessage) {
+    public void submitEditedAnswer(String answerID, String answerText) {
         account =GoogleSignIn.getLastSignedInAccount(context);
-        String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
+        String safeHTMLoriginal = htmlPolicy.sanitize(answerText);
 
         if(account != null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -1759,7 +1759,7 @@ public class WebBridge {
                 return;
             }
             firestore = FirebaseFirestore.getInstance();
-            DocumentReference answersRef = firestore.collection("AnswersEXAM").document(mykey);
+            DocumentReference answersRef = firestore.collection("AnswersEXAM").document(answerID);
 
             firestore.runTransaction(new Transaction.Function<Void>() {
                 @Override
@@ -1815,7 +1815,7 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void udpdateEditedComment(String makeLikedDocIDinp, String commentID, String mycommentComMessage, String myCommentOwner) {
+    public void udpdateEditedComment(String qID, String commentID, String commentText, String myCommentOwner) {
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -1833,9 +1833,9 @@ public class WebBridge {
 
         firestore = FirebaseFirestore.getInstance();
         WriteBatch mbatch=firestore.batch();
-        DocumentReference mCommentRef =firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(commentID);
+        DocumentReference mCommentRef =firestore.collection("comments").document(qID).collection("comment").document(commentID);
         DocumentReference myCommentRef=firestore.collection("Users").document(uid).collection("myComment").document(commentID);
-        String safeHTML = htmlPolicy.sanitize(mycommentComMessage);
+        String safeHTML = htmlPolicy.sanitize(commentText);
         firestore = FirebaseFirestore.getInstance();
 
 
@@ -1959,7 +1959,7 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void updateLikeCountOnMismatch(String makeLikedDocIDinp, String commentID, String myCommentLike) {
+    public void updateLikeCountOnMismatch(String qID, String commentID, String myCommentLike) {
         Toast.makeText(context,"Value of like to update: "+myCommentLike,Toast.LENGTH_SHORT).show();
         Integer likeUpdate= Integer.parseInt(myCommentLike);
         Toast.makeText(context,"Final Value of like to update: "+likeUpdate,Toast.LENGTH_SHORT).show();
@@ -1970,7 +1970,7 @@ public class WebBridge {
             if (user != null) {
                 uid = user.getUid();
                 firestore = FirebaseFirestore.getInstance();
-                DocumentReference myDocRef= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(commentID);
+                DocumentReference myDocRef= firestore.collection("comments").document(qID).collection("comment").document(commentID);
 
                 myDocRef.update(doThis,likeUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -1995,7 +1995,7 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void updateLikeReplyOnMismatch(String makeLikedDocIDinpR, String commentID, String replyID, String myCommentLikeR) {
+    public void updateLikeReplyOnMismatch(String qID, String commentID, String replyID, String myCommentLikeR) {
         Toast.makeText(context,"Value of like to update: "+myCommentLikeR,Toast.LENGTH_SHORT).show();
         Integer likeUpdate= Integer.parseInt(myCommentLikeR);
         Toast.makeText(context,"Final Value of like to update: "+likeUpdate,Toast.LENGTH_SHORT).show();
@@ -2006,7 +2006,7 @@ public class WebBridge {
             if (user != null) {
                 uid = user.getUid();
                 firestore = FirebaseFirestore.getInstance();
-                DocumentReference myDocRef= firestore.collection("comments").document(makeLikedDocIDinpR).collection("comment").document(commentID).collection("Reply").document(replyID);
+                DocumentReference myDocRef= firestore.collection("comments").document(qID).collection("comment").document(commentID).collection("Reply").document(replyID);
 
                 myDocRef.update(doThis,likeUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -2208,7 +2208,7 @@ public class WebBridge {
 
 
 @JavascriptInterface
-    public void updateReplyCountOnMismatch(String makeLikedDocIDinpR, String commentID, String myCommentReply) {
+    public void updateReplyCountOnMismatch(String qID, String commentID, String myCommentReply) {
         Toast.makeText(context,"Value of reply to update: "+myCommentReply,Toast.LENGTH_SHORT).show();
         Integer replyUpdate= Integer.parseInt(myCommentReply);
         Toast.makeText(context,"Final Value of reply to update: "+replyUpdate,Toast.LENGTH_SHORT).show();
@@ -2219,7 +2219,7 @@ public class WebBridge {
             if (user != null) {
                 uid = user.getUid();
                 firestore = FirebaseFirestore.getInstance();
-                DocumentReference myDocRef= firestore.collection("comments").document(makeLikedDocIDinpR).collection("comment").document(commentID);
+                DocumentReference myDocRef= firestore.collection("comments").document(qID).collection("comment").document(commentID);
 
                 myDocRef.update(doThis,replyUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -2356,8 +2356,8 @@ public class WebBridge {
 
 
 @JavascriptInterface
-    public void userComment(String myCommentQuesti, String makeLikedDocIDinp, String mycommentComMessage) {
-        Log.d(logTag,"mycommentMessage: "+mycommentComMessage);
+    public void userComment(String questionText, String qID, String commentText) {
+        Log.d(logTag,"mycommentMessage: "+commentText);
         account =GoogleSignIn.getLastSignedInAccount(context);
 
         if(account != null) {
@@ -2367,15 +2367,15 @@ public class WebBridge {
                 firestore = FirebaseFirestore.getInstance();
                 WriteBatch mBatch = firestore.batch();
                 DocumentReference myUserRef= firestore.collection("Users").document(uid);
-                DocumentReference myQuestionRef= firestore.collection("questions").document(makeLikedDocIDinp);
+                DocumentReference myQuestionRef= firestore.collection("questions").document(qID);
 
-                DocumentReference mCommentRef= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document();
+                DocumentReference mCommentRef= firestore.collection("comments").document(qID).collection("comment").document();
                 String commentID = mCommentRef.getId();
                 DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(uid);
-                DocumentReference mCommentRef1= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(commentID);
+                DocumentReference mCommentRef1= firestore.collection("comments").document(qID).collection("comment").document(commentID);
                 DocumentReference myComDocRef = firestore.collection("Users").document(user.getUid()).collection("myComment").document(commentID);
 
-                String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
+                String safeHTMLoriginal = htmlPolicy.sanitize(commentText);
                 Log.d(logTag,"safeHTML: "+safeHTMLoriginal);
                 firestore = FirebaseFirestore.getInstance();
 
@@ -2384,8 +2384,8 @@ public class WebBridge {
                 Toast.makeText(context,"Initilizing comment",Toast.LENGTH_SHORT).show();
 
 
-                likeData.put("QID", makeLikedDocIDinp);
-                likeData.put("Questions", myCommentQuesti);
+                likeData.put("QID", qID);
+                likeData.put("Questions", questionText);
                 likeData.put("UserName", user.getDisplayName());
                 likeData.put("UserId", user.getUid());
                 likeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
@@ -2400,8 +2400,8 @@ public class WebBridge {
 
                 Toast.makeText(context,"Initilizing comment",Toast.LENGTH_SHORT).show();
                 mLikeData.put("OriginalCommentID", commentID);
-                mLikeData.put("QID", makeLikedDocIDinp);
-                mLikeData.put("Questions", myCommentQuesti);
+                mLikeData.put("QID", qID);
+                mLikeData.put("Questions", questionText);
                 mLikeData.put("UserName", user.getDisplayName());
                 mLikeData.put("UserId", user.getUid());
                 mLikeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
@@ -2444,10 +2444,10 @@ public class WebBridge {
 
 
     @JavascriptInterface
-    public void userCommentOnAnswerSubmitJE(String mykey, String mycommentComMessage) {
+    public void userCommentOnAnswerSubmitJE(String answerID, String commentText) {
         Log.d(logTag,"userCommentOnAnswerSubmitJE called from JE");
-        Log.d(logTag,"answerID: "+mykey);
-        String safeHTMLoriginalBeforAnswer = htmlPolicy.sanitize(mycommentComMessage);
+        Log.d(logTag,"answerID: "+answerID);
+        String safeHTMLoriginalBeforAnswer = htmlPolicy.sanitize(commentText);
         account =GoogleSignIn.getLastSignedInAccount(context);
         if(account != null){
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -2459,14 +2459,14 @@ public class WebBridge {
 
                 firestore=FirebaseFirestore.getInstance();
                 DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(userID);
-                DocumentReference answersEXAMRef =firestore.collection("AnswersEXAM").document(mykey);
+                DocumentReference answersEXAMRef =firestore.collection("AnswersEXAM").document(answerID);
                 DocumentReference CommentOfAnswersRef =firestore.collection("CommentOfAnswers").document();
                 String commentID = CommentOfAnswersRef.getId();
 
                 Map<String, Object> likeData = new HashMap<>();
                 likeData.put("CommentID", commentID);
                 likeData.put("CommentHTML", safeHTMLoriginalBeforAnswer);
-                likeData.put("AnswerID", mykey);
+                likeData.put("AnswerID", answerID);
                 likeData.put("UID", userID);
                 likeData.put("UserName", userName);
                 likeData.put("ProfLink",userProfURL);
@@ -2524,9 +2524,9 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void userQuerySubmitJE(String mycommentComMessage, int anonymaStat) {
+    public void userQuerySubmitJE(String queryText, int anonymaStat) {
         Log.d(logTag,"userQuerySubmitJE called from JE");
-        String safeHTMLoriginalBeforQuest = htmlPolicy.sanitize(mycommentComMessage);
+        String safeHTMLoriginalBeforQuest = htmlPolicy.sanitize(queryText);
 
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
@@ -2600,7 +2600,7 @@ public class WebBridge {
 
 
 @JavascriptInterface
-    public void userReply(String myCommentQuesti, String makeLikedDocIDinp, String myCommentOwner, String mycommentComMessage, String dataStringName1, String dataStringName2, String dataStringName3) {
+    public void userReply(String questionText, String qID, String commentID, String replyText, String replyingToName, String replyingToMessage, String replyingToProfURL) {
         account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -2611,30 +2611,30 @@ public class WebBridge {
                 return;
             }
 
-            String safeHTMLoriginal = htmlPolicy.sanitize(mycommentComMessage);
-            String safeHTMLoriginalTopic = htmlPolicy.sanitize(myCommentQuesti);
+            String safeHTMLoriginal = htmlPolicy.sanitize(replyText);
+            String safeHTMLoriginalTopic = htmlPolicy.sanitize(questionText);
 
 
             firestore = FirebaseFirestore.getInstance();
             WriteBatch mBatch = firestore.batch();
             DocumentReference myUserRef= firestore.collection("Users").document(uid);
             DocumentReference userNonProfRef =firestore.collection("UserNonProfData").document(uid);
-            DocumentReference myQuestionRef= firestore.collection("questions").document(makeLikedDocIDinp);
+            DocumentReference myQuestionRef= firestore.collection("questions").document(qID);
 
-            DocumentReference mCommentRef= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(myCommentOwner).collection("Reply").document();
+            DocumentReference mCommentRef= firestore.collection("comments").document(qID).collection("comment").document(commentID).collection("Reply").document();
 
-            String commentID = mCommentRef.getId();
+            String replyID = mCommentRef.getId();
 
-            DocumentReference mCommentRef1= firestore.collection("comments").document(makeLikedDocIDinp).collection("comment").document(myCommentOwner).collection("Reply").document(commentID);
-            DocumentReference myComDocRef = firestore.collection("Users").document(user.getUid()).collection("myComment").document(commentID);
+            DocumentReference mCommentRef1= firestore.collection("comments").document(qID).collection("comment").document(commentID).collection("Reply").document(replyID);
+            DocumentReference myComDocRef = firestore.collection("Users").document(user.getUid()).collection("myComment").document(replyID);
 
 
             Map<String, Object> likeData = new HashMap<>();
 
 
-            likeData.put("QID", makeLikedDocIDinp);
+            likeData.put("QID", qID);
             likeData.put("Question", safeHTMLoriginalTopic);
-            likeData.put("CommentID", myCommentOwner);
+            likeData.put("CommentID", commentID);
             likeData.put("UserName", user.getDisplayName());
             likeData.put("UserId", user.getUid());
             likeData.put("ProfLink",account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
@@ -2644,16 +2644,16 @@ public class WebBridge {
             likeData.put("Like", 0);
             likeData.put("Report",0);
             likeData.put("Reply",0);
-            likeData.put("ReplyingToName",dataStringName1);
-            likeData.put("ReplyingToMessage",dataStringName2);
-            likeData.put("ReplyingToProfURL",dataStringName3);
+            likeData.put("ReplyingToName",replyingToName);
+            likeData.put("ReplyingToMessage",replyingToMessage);
+            likeData.put("ReplyingToProfURL",replyingToProfURL);
 
             // Copy kept under the user's own comments
             Map<String, Object> mLikeData = new HashMap<>();
 
-            mLikeData.put("QID", makeLikedDocIDinp);
+            mLikeData.put("QID", qID);
             mLikeData.put("Question", safeHTMLoriginalTopic);
-            mLikeData.put("CommentID", myCommentOwner);
+            mLikeData.put("CommentID", commentID);
             mLikeData.put("CmentMsge", safeHTMLoriginal);
             mLikeData.put("UserName", user.getDisplayName());
             mLikeData.put("UserId", user.getUid());
@@ -2661,9 +2661,9 @@ public class WebBridge {
 
             mLikeData.put("Created", FieldValue.serverTimestamp());
 
-            mLikeData.put("ReplyingToName",dataStringName1);
-            mLikeData.put("ReplyingToMessage",dataStringName2);
-            mLikeData.put("ReplyingToProfURL",dataStringName3);
+            mLikeData.put("ReplyingToName",replyingToName);
+            mLikeData.put("ReplyingToMessage",replyingToMessage);
+            mLikeData.put("ReplyingToProfURL",replyingToProfURL);
 
             mBatch.set(mCommentRef1,likeData);
             mBatch.update(myQuestionRef,"Comment", FieldValue.increment(1));
