@@ -50,8 +50,7 @@ public class BlogFragment extends Fragment {
         String url = "https://app.learnhub.example/p/tab-two-webview.html?m=1";
         webView.loadUrl(url);
 
-        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
-        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+        webView.addJavascriptInterface(new WebBridge(rootView.getContext(), webView), "AndroidRequestHandler");
 
         return rootView;
     }

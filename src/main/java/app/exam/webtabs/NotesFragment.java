@@ -50,8 +50,7 @@ public class NotesFragment extends Fragment {
 
         String url = "https://app.learnhub.example/p/tab-six-webview-notes.html?m=1";
         webView.loadUrl(url);
-        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
-        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+        webView.addJavascriptInterface(new WebBridge(rootView.getContext(), webView), "AndroidRequestHandler");
 
         return rootView;
     }

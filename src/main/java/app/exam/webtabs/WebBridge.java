@@ -254,8 +254,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public void backToMainActivity() {
-        Intent mainIntent= new Intent(context, MainActivity.class);
-        context.startActivity(mainIntent);
+        context.startActivity(new Intent(context, MainActivity.class));
 
     }
 
@@ -2267,8 +2266,7 @@ public class WebBridge {
         // Test score is the rank data divided by 3, rounded to two decimals
         Double userScore = (double) score;
         Double mTestScore =  (userScore / 3);
-        double scoreDec =  Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(mTestScore));
-        testScore = scoreDec;
+        testScore = Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(mTestScore));
         Log.d(logTag,"myTestScore: "+testScore);
 
         account = GoogleSignIn.getLastSignedInAccount(context);
