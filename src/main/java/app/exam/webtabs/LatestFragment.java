@@ -37,7 +37,7 @@ public class LatestFragment extends Fragment {
         launchIntent = new Intent(this.getActivity(), SubActivity.class);
 
         navigationCount=0;
-        webView = (WebView) rootView.findViewById(R.id.webviewFrag);
+        webView = rootView.findViewById(R.id.webviewFrag);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -53,8 +53,7 @@ public class LatestFragment extends Fragment {
 
         String url = "https://app.learnhub.example/p/tab-five-webview.html?m=1";
         webView.loadUrl(url);
-        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
-        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+        webView.addJavascriptInterface(new WebBridge(rootView.getContext(), webView), "AndroidRequestHandler");
 
         return rootView;
     }

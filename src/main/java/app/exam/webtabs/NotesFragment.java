@@ -34,7 +34,7 @@ public class NotesFragment extends Fragment {
         launchIntent = new Intent(this.getActivity(), ArticleActivity.class);
 
         navigationCount=0;
-        webView = (WebView) rootView.findViewById(R.id.webviewFrag);
+        webView = rootView.findViewById(R.id.webviewFrag);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -50,8 +50,7 @@ public class NotesFragment extends Fragment {
 
         String url = "https://app.learnhub.example/p/tab-six-webview-notes.html?m=1";
         webView.loadUrl(url);
-        WebBridge webAppInterface = new WebBridge(rootView.getContext(), webView);
-        webView.addJavascriptInterface(webAppInterface, "AndroidRequestHandler");
+        webView.addJavascriptInterface(new WebBridge(rootView.getContext(), webView), "AndroidRequestHandler");
 
         return rootView;
     }
