@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sendMail.setData(Uri.parse("mailto:support@prepsite.example?subject=GKQuiz[EXAM STARTER]:Support&body="));
             startActivity(sendMail);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -667,9 +667,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         popupDialog.setCancelable(false);
         popupDialog.setCanceledOnTouchOutside(false);
         final TextView laterView;
-        laterView= (TextView) popupDialog.findViewById(R.id.later);
+        laterView= popupDialog.findViewById(R.id.later);
         Button updateButton;
-        updateButton = (Button) popupDialog.findViewById(R.id.customLogin);
+        updateButton = popupDialog.findViewById(R.id.customLogin);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1143,9 +1143,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loginDialog.setContentView(R.layout.login_popup);
         loginDialog.setCancelable(false);
         loginDialog.setCanceledOnTouchOutside(false);
-        signInButton = (SignInButton) loginDialog.findViewById(R.id.customLogin);
-        exitTextView = (TextView) loginDialog.findViewById(R.id.exitText);
-        appIconView = (ImageView) loginDialog.findViewById(R.id.iconApp);
+        signInButton = loginDialog.findViewById(R.id.customLogin);
+        exitTextView = loginDialog.findViewById(R.id.exitText);
+        appIconView = loginDialog.findViewById(R.id.iconApp);
         loginDialog.show();
         startLogoRotation();
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -1164,12 +1164,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Google log in
         firebaseAuth = FirebaseAuth.getInstance();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navHeaderView = navigationView.getHeaderView(0);
-        profileImage = (ImageView) navHeaderView.findViewById(R.id.profImage);
-        userNameView = (TextView) navHeaderView.findViewById(R.id.userName);
-        emailView = (TextView) navHeaderView.findViewById(R.id.emailId);
-        signInActionButton = (Button) findViewById(R.id.sign_in);
+        profileImage = navHeaderView.findViewById(R.id.profImage);
+        userNameView = navHeaderView.findViewById(R.id.userName);
+        emailView = navHeaderView.findViewById(R.id.emailId);
+        signInActionButton = findViewById(R.id.sign_in);
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(getString(R.string.default_web_client_id))
@@ -1177,24 +1177,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>GOVT EXAM PREPARATION</small>"));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         WebTabsPagerAdapter pagerAdapter = new WebTabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //deep links
@@ -1211,13 +1211,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         prefsEditor = getSharedPreferences("myuid", MODE_PRIVATE).edit();
-        rewardText=(TextView) findViewById(R.id.rewardTV);
-        lockStatusText=(TextView) findViewById(R.id.lockStatus);
-        medievalHistoryText=(TextView) findViewById(R.id.mediHistTV);
-        modernHistoryText=(TextView) findViewById(R.id.modHistTV);
-        geographyText=(TextView) findViewById(R.id.geoTV);
-        economyText=(TextView) findViewById(R.id.ecoTV);
-        biologyText=(TextView) findViewById(R.id.bioTV);
+        rewardText=findViewById(R.id.rewardTV);
+        lockStatusText=findViewById(R.id.lockStatus);
+        medievalHistoryText=findViewById(R.id.mediHistTV);
+        modernHistoryText=findViewById(R.id.modHistTV);
+        geographyText=findViewById(R.id.geoTV);
+        economyText=findViewById(R.id.ecoTV);
+        biologyText=findViewById(R.id.bioTV);
         SharedPreferences eMPref = getSharedPreferences("notToBeMfied", Context.MODE_PRIVATE);
         earnedMoney=eMPref.getInt("EarnedMoney",0);
 

@@ -1039,23 +1039,23 @@ public class Payment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         initialized = true;
         handlingPurchase = true;
         purchaseCompleted = true;
         prefsEditor = getSharedPreferences("myuid", MODE_PRIVATE).edit();
-        threeMonthPackText = (TextView) findViewById(R.id.threeMonthPackText);
-        sixMonthPackText = (TextView) findViewById(R.id.sixMonthPackText);
-        oneYearPackText = (TextView) findViewById(R.id.oneYearPackText);
-        thirtyDaysText = (TextView) findViewById(R.id.thirtyDaysPurchaseText);
-        threeMonthPackLayout = (LinearLayout) findViewById(R.id.threeMonthPack);
-        thirtyDaysPackLayout = (LinearLayout) findViewById(R.id.thirtyDaysPack);
-        sixMonthPackLayout = (LinearLayout) findViewById(R.id.sixMonthPack);
-        oneYearPackLayout = (LinearLayout) findViewById(R.id.oneYearPack);
-        purchaseStatusLayout = (LinearLayout) findViewById(R.id.purchaseStatus);
-        purchaseStatusText = (TextView) findViewById(R.id.purchaseStatusText);
-        instructionText = (TextView) findViewById(R.id.instrucTV);
-        topInstructionLayout = (LinearLayout) findViewById(R.id.topInstruction);
+        threeMonthPackText = findViewById(R.id.threeMonthPackText);
+        sixMonthPackText = findViewById(R.id.sixMonthPackText);
+        oneYearPackText = findViewById(R.id.oneYearPackText);
+        thirtyDaysText = findViewById(R.id.thirtyDaysPurchaseText);
+        threeMonthPackLayout = findViewById(R.id.threeMonthPack);
+        thirtyDaysPackLayout = findViewById(R.id.thirtyDaysPack);
+        sixMonthPackLayout = findViewById(R.id.sixMonthPack);
+        oneYearPackLayout = findViewById(R.id.oneYearPack);
+        purchaseStatusLayout = findViewById(R.id.purchaseStatus);
+        purchaseStatusText = findViewById(R.id.purchaseStatusText);
+        instructionText = findViewById(R.id.instrucTV);
+        topInstructionLayout = findViewById(R.id.topInstruction);
         googleAccount= GoogleSignIn.getLastSignedInAccount(this);
         if(googleAccount==null){
             //Not signed in yet
