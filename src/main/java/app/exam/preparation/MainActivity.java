@@ -496,11 +496,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         else if (id == R.id.nav_share) {
-            Intent shareMath = new Intent(Intent.ACTION_SEND);
-            shareMath.setType("text/plain");
-            shareMath.putExtra(Intent.EXTRA_TEXT, "GK Quiz App Download Link:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
-            shareMath.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
-            startActivity(Intent.createChooser(shareMath, "Share Using"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "GK Quiz App Download Link:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
+            startActivity(Intent.createChooser(shareIntent, "Share Using"));
         } else if (id == R.id.nav_contactUs) {
             Intent sendMail = new Intent(Intent.ACTION_VIEW);
             sendMail.setData(Uri.parse("mailto:support@prepsite.example?subject=GKQuiz[EXAM STARTER]:Support&body="));
@@ -1004,11 +1004,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
     public void loadShare(View v) {
-        Intent shareMath = new Intent(Intent.ACTION_SEND);
-        shareMath.setType("text/plain");
-        shareMath.putExtra(Intent.EXTRA_TEXT, "GK Quiz App:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
-        shareMath.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
-        startActivity(Intent.createChooser(shareMath, "Share Using"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "GK Quiz App:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
+        startActivity(Intent.createChooser(shareIntent, "Share Using"));
     }
 
     public void loadSportsGk(View v) {
@@ -1723,12 +1723,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences prefs2 = getSharedPreferences("prefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = prefs2.edit();
-        editor2.putLong("millisLeft", millisLeft);
-        editor2.putBoolean("timerRunning", timerRunning);
-        editor2.putLong("endTime", endTime);
-        editor2.apply();
+        SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("millisLeft", millisLeft);
+        editor.putBoolean("timerRunning", timerRunning);
+        editor.putLong("endTime", endTime);
+        editor.apply();
     }
 
     public void stopLogoRotation(){

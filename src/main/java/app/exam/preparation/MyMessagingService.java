@@ -64,9 +64,9 @@ public class MyMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String message = remoteMessage.getData().get("message");
-        String image = remoteMessage.getData().get("image");
+        String imageUrl = remoteMessage.getData().get("image");
         String link = remoteMessage.getData().get("link");
-        showNotification(message, this.image = downloadBitmap(image), link);
+        showNotification(message, this.image = downloadBitmap(imageUrl), link);
     }
 
 }

@@ -1379,8 +1379,8 @@ public class Payment extends AppCompatActivity {
 
         refreshPremiumStatus();
         WebSettings webSettings = webView.getSettings();
-        String clientVersion = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(clientVersion + "; " + userAgentSuffix);
+        String userAgent = webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(userAgent + "; " + userAgentSuffix);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAllowContentAccess(true);
