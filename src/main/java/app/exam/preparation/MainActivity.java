@@ -189,8 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent, 1);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 1);
     }
 
     private void signOutUser() {
@@ -1218,8 +1217,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         geographyText=findViewById(R.id.geoTV);
         economyText=findViewById(R.id.ecoTV);
         biologyText=findViewById(R.id.bioTV);
-        SharedPreferences eMPref = getSharedPreferences("notToBeMfied", Context.MODE_PRIVATE);
-        earnedMoney=eMPref.getInt("EarnedMoney",0);
+        earnedMoney=getSharedPreferences("notToBeMfied", Context.MODE_PRIVATE).getInt("EarnedMoney",0);
 
 
         AppRater.rateIfDue(this);
@@ -1723,8 +1721,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         editor.putLong("millisLeft", millisLeft);
         editor.putBoolean("timerRunning", timerRunning);
         editor.putLong("endTime", endTime);

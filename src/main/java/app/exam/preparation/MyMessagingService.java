@@ -45,8 +45,7 @@ public class MyMessagingService extends FirebaseMessagingService {
 
     public Bitmap downloadBitmap(String url) {
         try {
-            URL imageurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageurl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
