@@ -189,8 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent, 1);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 1);
     }
 
     private void signOutUser() {
@@ -496,17 +495,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         else if (id == R.id.nav_share) {
-            Intent shareMath = new Intent(Intent.ACTION_SEND);
-            shareMath.setType("text/plain");
-            shareMath.putExtra(Intent.EXTRA_TEXT, "GK Quiz App Download Link:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
-            shareMath.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
-            startActivity(Intent.createChooser(shareMath, "Share Using"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "GK Quiz App Download Link:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
+            startActivity(Intent.createChooser(shareIntent, "Share Using"));
         } else if (id == R.id.nav_contactUs) {
             Intent sendMail = new Intent(Intent.ACTION_VIEW);
             sendMail.setData(Uri.parse("mailto:support@prepsite.example?subject=GKQuiz[EXAM STARTER]:Support&body="));
             startActivity(sendMail);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -667,9 +666,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         popupDialog.setCancelable(false);
         popupDialog.setCanceledOnTouchOutside(false);
         final TextView laterView;
-        laterView= (TextView) popupDialog.findViewById(R.id.later);
+        laterView= popupDialog.findViewById(R.id.later);
         Button updateButton;
-        updateButton = (Button) popupDialog.findViewById(R.id.customLogin);
+        updateButton = popupDialog.findViewById(R.id.customLogin);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1004,11 +1003,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
     public void loadShare(View v) {
-        Intent shareMath = new Intent(Intent.ACTION_SEND);
-        shareMath.setType("text/plain");
-        shareMath.putExtra(Intent.EXTRA_TEXT, "GK Quiz App:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
-        shareMath.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
-        startActivity(Intent.createChooser(shareMath, "Share Using"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "GK Quiz App:  " + "https://play.google.com/store/apps/details?id=app.exam.preparation");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GK Quiz App");
+        startActivity(Intent.createChooser(shareIntent, "Share Using"));
     }
 
     public void loadSportsGk(View v) {
@@ -1143,9 +1142,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loginDialog.setContentView(R.layout.login_popup);
         loginDialog.setCancelable(false);
         loginDialog.setCanceledOnTouchOutside(false);
-        signInButton = (SignInButton) loginDialog.findViewById(R.id.customLogin);
-        exitTextView = (TextView) loginDialog.findViewById(R.id.exitText);
-        appIconView = (ImageView) loginDialog.findViewById(R.id.iconApp);
+        signInButton = loginDialog.findViewById(R.id.customLogin);
+        exitTextView = loginDialog.findViewById(R.id.exitText);
+        appIconView = loginDialog.findViewById(R.id.iconApp);
         loginDialog.show();
         startLogoRotation();
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -1164,12 +1163,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Google log in
         firebaseAuth = FirebaseAuth.getInstance();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navHeaderView = navigationView.getHeaderView(0);
-        profileImage = (ImageView) navHeaderView.findViewById(R.id.profImage);
-        userNameView = (TextView) navHeaderView.findViewById(R.id.userName);
-        emailView = (TextView) navHeaderView.findViewById(R.id.emailId);
-        signInActionButton = (Button) findViewById(R.id.sign_in);
+        profileImage = navHeaderView.findViewById(R.id.profImage);
+        userNameView = navHeaderView.findViewById(R.id.userName);
+        emailView = navHeaderView.findViewById(R.id.emailId);
+        signInActionButton = findViewById(R.id.sign_in);
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(getString(R.string.default_web_client_id))
@@ -1177,24 +1176,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>GOVT EXAM PREPARATION</small>"));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         WebTabsPagerAdapter pagerAdapter = new WebTabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //deep links
@@ -1211,15 +1210,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         prefsEditor = getSharedPreferences("myuid", MODE_PRIVATE).edit();
-        rewardText=(TextView) findViewById(R.id.rewardTV);
-        lockStatusText=(TextView) findViewById(R.id.lockStatus);
-        medievalHistoryText=(TextView) findViewById(R.id.mediHistTV);
-        modernHistoryText=(TextView) findViewById(R.id.modHistTV);
-        geographyText=(TextView) findViewById(R.id.geoTV);
-        economyText=(TextView) findViewById(R.id.ecoTV);
-        biologyText=(TextView) findViewById(R.id.bioTV);
-        SharedPreferences eMPref = getSharedPreferences("notToBeMfied", Context.MODE_PRIVATE);
-        earnedMoney=eMPref.getInt("EarnedMoney",0);
+        rewardText=findViewById(R.id.rewardTV);
+        lockStatusText=findViewById(R.id.lockStatus);
+        medievalHistoryText=findViewById(R.id.mediHistTV);
+        modernHistoryText=findViewById(R.id.modHistTV);
+        geographyText=findViewById(R.id.geoTV);
+        economyText=findViewById(R.id.ecoTV);
+        biologyText=findViewById(R.id.bioTV);
+        earnedMoney=getSharedPreferences("notToBeMfied", Context.MODE_PRIVATE).getInt("EarnedMoney",0);
 
 
         AppRater.rateIfDue(this);
@@ -1723,12 +1721,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences prefs2 = getSharedPreferences("prefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = prefs2.edit();
-        editor2.putLong("millisLeft", millisLeft);
-        editor2.putBoolean("timerRunning", timerRunning);
-        editor2.putLong("endTime", endTime);
-        editor2.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
+        editor.putLong("millisLeft", millisLeft);
+        editor.putBoolean("timerRunning", timerRunning);
+        editor.putLong("endTime", endTime);
+        editor.apply();
     }
 
     public void stopLogoRotation(){

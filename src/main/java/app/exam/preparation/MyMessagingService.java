@@ -45,8 +45,7 @@ public class MyMessagingService extends FirebaseMessagingService {
 
     public Bitmap downloadBitmap(String url) {
         try {
-            URL imageurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageurl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -64,9 +63,9 @@ public class MyMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String message = remoteMessage.getData().get("message");
-        String image = remoteMessage.getData().get("image");
+        String imageUrl = remoteMessage.getData().get("image");
         String link = remoteMessage.getData().get("link");
-        showNotification(message, this.image = downloadBitmap(image), link);
+        showNotification(message, this.image = downloadBitmap(imageUrl), link);
     }
 
 }
