@@ -226,7 +226,7 @@ public class AdsFree extends AppCompatActivity {
         });
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
 

@@ -913,9 +913,9 @@ public class ArticleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_article);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.subRLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.subRLayout);
 
         new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
@@ -953,11 +953,11 @@ public class ArticleActivity extends AppCompatActivity {
         currentUrl = newUrl;
         navigationCount = 0;
 
-        progressFrame = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressFrame = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("<small><small>" + pageTitle + "</small></small>"));
 
         setSupportActionBar(toolbar);
@@ -997,7 +997,7 @@ public class ArticleActivity extends AppCompatActivity {
         boolean purchased = simpleDatabase.getBoolean("PurchasedUser", false);
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + "; " + userAgentSuffix);

@@ -185,7 +185,7 @@ public class SubActivity extends AppCompatActivity {
 
     public void loadFavourite(MenuItem item) {
         if (isNetworkAvailable()) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("Favorite MCQ");
             setSupportActionBar(toolbar);
             webView.loadUrl("https://exam.quizportal.example/p/favorite-mcq.html?m=1");
@@ -620,14 +620,14 @@ public class SubActivity extends AppCompatActivity {
                     resultDialog.setContentView(R.layout.show_result);
                     resultDialog.setCancelable(false);
                     resultDialog.setCanceledOnTouchOutside(false);
-                    attemptText = (TextView) resultDialog.findViewById(R.id.tvAttempt);
-                    skipText = (TextView) resultDialog.findViewById(R.id.tvSkip);
-                    rightText = (TextView) resultDialog.findViewById(R.id.tvRight);
-                    wrongText = (TextView) resultDialog.findViewById(R.id.tvWrong);
-                    scoreText = (TextView) resultDialog.findViewById(R.id.tvScoreBoad);
-                    totalText = (TextView) resultDialog.findViewById(R.id.tvTotal);
-                    appIcon = (ImageView) resultDialog.findViewById(R.id.iconApp);
-                    continueButton = (Button) resultDialog.findViewById(R.id.btnContinue);
+                    attemptText = resultDialog.findViewById(R.id.tvAttempt);
+                    skipText = resultDialog.findViewById(R.id.tvSkip);
+                    rightText = resultDialog.findViewById(R.id.tvRight);
+                    wrongText = resultDialog.findViewById(R.id.tvWrong);
+                    scoreText = resultDialog.findViewById(R.id.tvScoreBoad);
+                    totalText = resultDialog.findViewById(R.id.tvTotal);
+                    appIcon = resultDialog.findViewById(R.id.iconApp);
+                    continueButton = resultDialog.findViewById(R.id.btnContinue);
                     continueButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -961,7 +961,7 @@ public class SubActivity extends AppCompatActivity {
         articleIntent = new Intent(this,ArticleActivity.class);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         webView = findViewById(R.id.webview);
-        RelativeLayout subLayout = (RelativeLayout) findViewById(R.id.subRLayout);
+        RelativeLayout subLayout = findViewById(R.id.subRLayout);
 
         PolicyFactory sanitizer = new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
@@ -1003,8 +1003,8 @@ public class SubActivity extends AppCompatActivity {
         currentUrl = url;
         pageState = 0;
         //---------------here add progress bar at loading--------------
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        frameLayout = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -1017,7 +1017,7 @@ public class SubActivity extends AppCompatActivity {
         boolean isSubscribed = sp.getBoolean("Subscriber",false);
         boolean isPurchased = sp.getBoolean("PurchasedUser",false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("<small><small>"+pageTitle+"</small></small>"));
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#edf3f4"));
