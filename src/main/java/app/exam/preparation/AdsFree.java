@@ -230,8 +230,8 @@ public class AdsFree extends AppCompatActivity {
 
         WebSettings webSettings = webView.getSettings();
 
-        String newUA= webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(newUA+"; "+userAgentSuffix);
+        String currentUA= webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(currentUA+"; "+userAgentSuffix);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebViewClient(new AdsErrorClient(AdsFree.this));
@@ -361,7 +361,7 @@ public class AdsFree extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void deleteProfile(String uiID ){
+        public void deleteProfile(String userId ){
 
             account = GoogleSignIn.getLastSignedInAccount(AdsFree.this);
             if (account != null) {
@@ -372,7 +372,7 @@ public class AdsFree extends AppCompatActivity {
                 }
 
                 final String uid = currentUser.getUid();
-                if( !uid.equals(uiID)){
+                if( !uid.equals(userId)){
                     Toast.makeText(AdsFree.this, "Please refresh your login session", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -704,13 +704,13 @@ public class AdsFree extends AppCompatActivity {
                         .collection("RReport")
                         .document(uid);
 
-                final DocumentReference cmentReplYRef = firestore.collection("comments")
+                final DocumentReference replyRef = firestore.collection("comments")
                         .document(qId)
                         .collection("comment")
                         .document(cId)
                         .collection("Reply")
                         .document(rId);
-                final DocumentReference myRref = firestore.collection("commentReport").document();
+                final DocumentReference commentReviewRef = firestore.collection("commentReport").document();
 
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
@@ -738,8 +738,8 @@ public class AdsFree extends AppCompatActivity {
                             transaction.set(reportReplyRef, reportCommentToFirestore);
                         } else{
                             transaction.set(reportReplyRef, reportCommentToFirestore);
-                            transaction.update(cmentReplYRef, "Report", FieldValue.increment(1));
-                            transaction.set(myRref, reportCommentToFirestore);
+                            transaction.update(replyRef, "Report", FieldValue.increment(1));
+                            transaction.set(commentReviewRef, reportCommentToFirestore);
                         }
                         return null;
                     }
@@ -791,12 +791,12 @@ public class AdsFree extends AppCompatActivity {
                         .collection("Report")
                         .document(uid);
 
-                final DocumentReference cmentReplYRef = firestore.collection("comments")
+                final DocumentReference commentRef = firestore.collection("comments")
                         .document(qId)
                         .collection("comment")
                         .document(cId);
 
-                final DocumentReference myRref = firestore.collection("commentReport").document();
+                final DocumentReference commentReviewRef = firestore.collection("commentReport").document();
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
                     @Nullable
@@ -824,8 +824,8 @@ public class AdsFree extends AppCompatActivity {
                             transaction.set(reportCommentRef, reportCommentToFirestore);
                         } else{
                             transaction.set(reportCommentRef, reportCommentToFirestore);
-                            transaction.update(cmentReplYRef, "Report", FieldValue.increment(1));
-                            transaction.set(myRref, reportCommentToFirestore);
+                            transaction.update(commentRef, "Report", FieldValue.increment(1));
+                            transaction.set(commentReviewRef, reportCommentToFirestore);
                         }
                         return null;
                     }
@@ -853,7 +853,7 @@ public class AdsFree extends AppCompatActivity {
         public void submitAnswersJE(String answer, String QID, String Question, int anonymaStat){
 
             Log.d(TAG, "submitAnswersJE called from JE");
-            final String aTxt = sanitizer.sanitize(answer);
+            final String answerText = sanitizer.sanitize(answer);
             final String questionId = QID;
             final String questionTxt = sanitizer.sanitize(Question);
             final int anonymaStatus = anonymaStat;
@@ -880,35 +880,35 @@ public class AdsFree extends AppCompatActivity {
 
                 firestore = FirebaseFirestore.getInstance();
 
-                final DocumentReference myQAnsdieRef =  firestore.collection("UserNonProfData").document(uid);
+                final DocumentReference nonProfDataRef =  firestore.collection("UserNonProfData").document(uid);
                 final DocumentReference insertAns = firestore.collection("AnswersUPPSC").document();
                 final String answerId = insertAns.getId();
-                final DocumentReference voteIncDie = firestore.collection("QueryUPPSC").document(questionId);
+                final DocumentReference queryRef = firestore.collection("QueryUPPSC").document(questionId);
 
                 WriteBatch batch = firestore.batch();
 
-                Map<String, Object> sanswerUPSC = new HashMap<>();
-                sanswerUPSC.put("UID", uid);
-                sanswerUPSC.put("UserName", uname);
-                sanswerUPSC.put("ProfLink", profilelink);
-                sanswerUPSC.put("AppSource","WBCS");
-                sanswerUPSC.put("AnswerID", answerId);
-                sanswerUPSC.put("QuestionID", questionId);
-                sanswerUPSC.put("QuestionText", questionTxt);
-                sanswerUPSC.put("AnswerText", aTxt);
-                sanswerUPSC.put("Created", FieldValue.serverTimestamp());
-                sanswerUPSC.put("Modified", FieldValue.serverTimestamp());
-                sanswerUPSC.put("Views", 0);
-                sanswerUPSC.put("Likes", 0);
-                sanswerUPSC.put("Report", 0);
-                sanswerUPSC.put("Comments",0);
+                Map<String, Object> answerData = new HashMap<>();
+                answerData.put("UID", uid);
+                answerData.put("UserName", uname);
+                answerData.put("ProfLink", profilelink);
+                answerData.put("AppSource","WBCS");
+                answerData.put("AnswerID", answerId);
+                answerData.put("QuestionID", questionId);
+                answerData.put("QuestionText", questionTxt);
+                answerData.put("AnswerText", answerText);
+                answerData.put("Created", FieldValue.serverTimestamp());
+                answerData.put("Modified", FieldValue.serverTimestamp());
+                answerData.put("Views", 0);
+                answerData.put("Likes", 0);
+                answerData.put("Report", 0);
+                answerData.put("Comments",0);
 
 
-                batch.set(insertAns, sanswerUPSC);
-                batch.update(myQAnsdieRef,"Like", FieldValue.increment(1));
+                batch.set(insertAns, answerData);
+                batch.update(nonProfDataRef,"Like", FieldValue.increment(1));
                 if (!questionId.equals("NA")){
-                    batch.update(voteIncDie,"TotalResponase", FieldValue.increment(1));
-                    batch.update(voteIncDie,"UpVote", FieldValue.increment(-1));
+                    batch.update(queryRef,"TotalResponase", FieldValue.increment(1));
+                    batch.update(queryRef,"UpVote", FieldValue.increment(-1));
                 }
 
                 batch.commit()

@@ -293,11 +293,11 @@ public class ArticleActivity extends AppCompatActivity {
                 }
                 firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
-                DocumentReference updateLike = firestore.collection("article").document(articleID).collection("Comments").document(specificCommentId);
+                DocumentReference comment = firestore.collection("article").document(articleID).collection("Comments").document(specificCommentId);
                 String updateCommentMessage = htmlSanitizer.sanitize(updatedMessage);
                 firestore = FirebaseFirestore.getInstance();
-                batch.update(updateLike, "CommentMessage", updateCommentMessage);
-                batch.update(updateLike, "Edited", FieldValue.serverTimestamp());
+                batch.update(comment, "CommentMessage", updateCommentMessage);
+                batch.update(comment, "Edited", FieldValue.serverTimestamp());
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -616,11 +616,11 @@ public class ArticleActivity extends AppCompatActivity {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                                 DocumentSnapshot snapshot = transaction.get(articleLike);
-                                DocumentSnapshot snapshot2 = transaction.get(Comment);
-                                String UIDofOwner = snapshot2.getString("UserId");
+                                DocumentSnapshot commentSnapshot = transaction.get(Comment);
+                                String UIDofOwner = commentSnapshot.getString("UserId");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
 
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
@@ -633,7 +633,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // delete this record
                                         transaction.delete(articleLike);
                                         transaction.update(Comment, "Like", FieldValue.increment(-1));
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-1));
                                         }
                                     }
@@ -643,7 +643,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // add this record
                                         transaction.update(Comment, "Like", FieldValue.increment(1));
                                         transaction.set(articleLike, map);
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(1));
                                         }
                                     }
@@ -688,11 +688,11 @@ public class ArticleActivity extends AppCompatActivity {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                                 DocumentSnapshot snapshot = transaction.get(articleLike);
-                                DocumentSnapshot snapshot2 = transaction.get(article);
-                                String UIDofOwner = snapshot2.getString("UID");
+                                DocumentSnapshot articleSnapshot = transaction.get(article);
+                                String UIDofOwner = articleSnapshot.getString("UID");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
                                 map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
@@ -704,7 +704,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // delete this record
                                         transaction.delete(articleLike);
                                         transaction.update(article, "likes", FieldValue.increment(-2));
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-2));
                                         }
                                     }
@@ -714,7 +714,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // add this record
                                         transaction.update(article, "likes", FieldValue.increment(2));
                                         transaction.set(articleLike, map);
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(2));
                                         }
                                     }
@@ -753,18 +753,18 @@ public class ArticleActivity extends AppCompatActivity {
                 String UID = user.getUid();
                 firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
-                DocumentReference replyQues = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId);
+                DocumentReference reply = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId);
 
-                DocumentReference likeQues = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId).collection("RLike").document(UID);
+                DocumentReference replyLike = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId).collection("RLike").document(UID);
                 firestore.runTransaction(new Transaction.Function<Void>() {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                                DocumentSnapshot snapshot = transaction.get(likeQues);
-                                DocumentSnapshot snapshot2 = transaction.get(replyQues);
-                                String UIDofOwner = snapshot2.getString("UserId");
+                                DocumentSnapshot snapshot = transaction.get(replyLike);
+                                DocumentSnapshot replySnapshot = transaction.get(reply);
+                                String UIDofOwner = replySnapshot.getString("UserId");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
                                 map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
@@ -774,9 +774,9 @@ public class ArticleActivity extends AppCompatActivity {
                                     // If user is being unliked, then delete the record
                                     if (Status == 0) {
                                         // delete this record
-                                        transaction.delete(likeQues);
-                                        transaction.update(replyQues, "Like", FieldValue.increment(-1));
-                                        if (snapshot3.exists()) {
+                                        transaction.delete(replyLike);
+                                        transaction.update(reply, "Like", FieldValue.increment(-1));
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-1));
                                         }
                                     }
@@ -784,9 +784,9 @@ public class ArticleActivity extends AppCompatActivity {
                                     // If user is being liked, then add the record
                                     if (Status == 1) {
                                         // add this record
-                                        transaction.update(replyQues, "Like", FieldValue.increment(1));
-                                        transaction.set(likeQues, map);
-                                        if (snapshot3.exists()) {
+                                        transaction.update(reply, "Like", FieldValue.increment(1));
+                                        transaction.set(replyLike, map);
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(1));
                                         }
                                     }

@@ -371,8 +371,8 @@ public class SubActivity extends AppCompatActivity {
             if (account != null) {
                 FirebaseUser usernew = FirebaseAuth.getInstance().getCurrentUser();
                 if (usernew != null) {
-                    String usdid = usernew.getUid();
-                    if (usdid.equals(uid)) {
+                    String currentUid = usernew.getUid();
+                    if (currentUid.equals(uid)) {
                         firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
                         DocumentReference reply = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
@@ -428,10 +428,10 @@ public class SubActivity extends AppCompatActivity {
                         firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
                         DocumentReference usr = firestore.collection("Users").document(uid);
-                        DocumentReference rpltobedel = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
+                        DocumentReference replyDoc = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
                         DocumentReference myCmnt = firestore.collection("Users").document(uid).collection("myComment").document(replyId);
                         DocumentReference quesDoc = firestore.collection("questions").document(queId);
-                        batch.delete(rpltobedel);
+                        batch.delete(replyDoc);
                         batch.delete(myCmnt);
                         batch.update(usr, "TotalCommentByYou", FieldValue.increment(-1));
                         batch.update(quesDoc, "TotalCommentByYou", FieldValue.increment(-1));
