@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -211,10 +210,8 @@ public class AdsFree extends AppCompatActivity {
         progressBar =  findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
-        String mTitle = "<small><small>"+pageTitle+"</small></small>";
-
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(Html.fromHtml(mTitle));
+        toolbar.setTitle(Html.fromHtml("<small><small>"+pageTitle+"</small></small>"));
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#edf3f4"));
 
@@ -276,8 +273,7 @@ public class AdsFree extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.submenu, menu);
+        getMenuInflater().inflate(R.menu.submenu, menu);
         return true;
     }
     public void reloadPage(MenuItem item){
@@ -440,10 +436,9 @@ public class AdsFree extends AppCompatActivity {
                 final String uid = currentUser.getUid();
                 firestore = FirebaseFirestore.getInstance();
 
-                final String idString = String.valueOf(0);
 
                 final DocumentReference examWiseRef = firestore.collection("examWiseData").document(exam);
-                final DocumentReference examWiseMasterRef = firestore.collection("examWiseData").document(idString);
+                final DocumentReference examWiseMasterRef = firestore.collection("examWiseData").document(String.valueOf(0));
 
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
@@ -458,10 +453,9 @@ public class AdsFree extends AppCompatActivity {
                         DocumentSnapshot examMasterSnapshot = transaction.get(examWiseMasterRef);
                         long newQidMC = examMasterSnapshot.getLong("total") + 1;
                         long newQidSubMc = examMasterSnapshot.getLong(subCode) + 1;
-                        String qId = String.valueOf(newQidMC);
 
 
-                        DocumentReference questionRef = firestore.collection("questions").document(qId);
+                        DocumentReference questionRef = firestore.collection("questions").document(String.valueOf(newQidMC));
                         DocumentReference updateTotalQuestionPosted = firestore.collection("Users").document(uid);
 
 
@@ -960,10 +954,9 @@ public class AdsFree extends AppCompatActivity {
                     return;
                 }
                 final String uid = currentUser.getUid();
-                final String idString = String.valueOf(0);
 
                 firestore = FirebaseFirestore.getInstance();
-                final DocumentReference masterIndexAllRef = firestore.collection("indexAll").document(idString);
+                final DocumentReference masterIndexAllRef = firestore.collection("indexAll").document(String.valueOf(0));
                 final DocumentReference catIndexAllRef = firestore.collection("indexAll").document(String.valueOf(subjectCode));
                 final DocumentReference myCurrentRef = firestore.collection("Users").document(uid);
 

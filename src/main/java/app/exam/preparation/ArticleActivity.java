@@ -75,8 +75,8 @@ public class ArticleActivity extends AppCompatActivity {
         boolean online = true;
         try {
             ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
                 connected = false;
@@ -258,17 +258,13 @@ public class ArticleActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!task.isSuccessful()) return;
-                        String stringToShow = "Comment submitted successfully";
-                        int toastType = Toast.LENGTH_SHORT;
-                        Toast.makeText(ArticleActivity.this, stringToShow, toastType).show();
+                        Toast.makeText(ArticleActivity.this, "Comment submitted successfully", Toast.LENGTH_SHORT).show();
                         webView.loadUrl("javascript:ComntArtSuccessCallFrJE()");
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        String stringToShow = "Error! Please try again.";
-                        int toastType = Toast.LENGTH_SHORT;
-                        Toast.makeText(ArticleActivity.this, stringToShow, toastType).show();
+                        Toast.makeText(ArticleActivity.this, "Error! Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -1092,8 +1088,7 @@ public class ArticleActivity extends AppCompatActivity {
     }
 
     public void reloadPage(MenuItem menuItem) {
-        boolean res = isOnline();
-        if (res) {
+        if (isOnline()) {
             webView.loadUrl(currentUrl);
         } else {
             Toast.makeText(getApplicationContext(), "Please turn on your internet!", Toast.LENGTH_SHORT).show();

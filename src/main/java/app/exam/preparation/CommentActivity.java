@@ -458,7 +458,6 @@ public class CommentActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-        updateUi(account);
+        updateUi(GoogleSignIn.getLastSignedInAccount(this));
     }
 }

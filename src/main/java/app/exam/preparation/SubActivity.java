@@ -205,8 +205,7 @@ public class SubActivity extends AppCompatActivity {
     }
 
     public void loadHome(MenuItem item) {
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     private class FileChooserClient extends WebChromeClient {
@@ -888,8 +887,7 @@ public class SubActivity extends AppCompatActivity {
                             DocumentSnapshot zeroSnap = transaction.get(examWiseIdForAnd);
                             long masterQid = zeroSnap.getLong("total") + 1;
                             long subjectQid = zeroSnap.getLong(subName) + 1;
-                            String masterQidStr = String.valueOf(masterQid);
-                            DocumentReference questionDoc = firestore.collection("questions").document(masterQidStr);
+                            DocumentReference questionDoc = firestore.collection("questions").document(String.valueOf(masterQid));
                             DocumentReference profUserId = firestore.collection("Users").document(uid);
                             Map<String, Object> quesdata = new HashMap<>();
                             quesdata.put("UID", uid);
