@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -211,10 +210,8 @@ public class AdsFree extends AppCompatActivity {
         progressBar =  findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
-        String mTitle = "<small><small>"+pageTitle+"</small></small>";
-
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(Html.fromHtml(mTitle));
+        toolbar.setTitle(Html.fromHtml("<small><small>"+pageTitle+"</small></small>"));
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#edf3f4"));
 
@@ -226,12 +223,12 @@ public class AdsFree extends AppCompatActivity {
         });
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
 
-        String newUA= webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(newUA+"; "+userAgentSuffix);
+        String currentUA= webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(currentUA+"; "+userAgentSuffix);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebViewClient(new AdsErrorClient(AdsFree.this));
@@ -276,8 +273,7 @@ public class AdsFree extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.submenu, menu);
+        getMenuInflater().inflate(R.menu.submenu, menu);
         return true;
     }
     public void reloadPage(MenuItem item){
@@ -361,7 +357,7 @@ public class AdsFree extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void deleteProfile(String uiID ){
+        public void deleteProfile(String userId ){
 
             account = GoogleSignIn.getLastSignedInAccount(AdsFree.this);
             if (account != null) {
@@ -372,7 +368,7 @@ public class AdsFree extends AppCompatActivity {
                 }
 
                 final String uid = currentUser.getUid();
-                if( !uid.equals(uiID)){
+                if( !uid.equals(userId)){
                     Toast.makeText(AdsFree.this, "Please refresh your login session", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -440,10 +436,9 @@ public class AdsFree extends AppCompatActivity {
                 final String uid = currentUser.getUid();
                 firestore = FirebaseFirestore.getInstance();
 
-                final String idString = String.valueOf(0);
 
                 final DocumentReference examWiseRef = firestore.collection("examWiseData").document(exam);
-                final DocumentReference examWiseMasterRef = firestore.collection("examWiseData").document(idString);
+                final DocumentReference examWiseMasterRef = firestore.collection("examWiseData").document(String.valueOf(0));
 
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
@@ -458,10 +453,9 @@ public class AdsFree extends AppCompatActivity {
                         DocumentSnapshot examMasterSnapshot = transaction.get(examWiseMasterRef);
                         long newQidMC = examMasterSnapshot.getLong("total") + 1;
                         long newQidSubMc = examMasterSnapshot.getLong(subCode) + 1;
-                        String qId = String.valueOf(newQidMC);
 
 
-                        DocumentReference questionRef = firestore.collection("questions").document(qId);
+                        DocumentReference questionRef = firestore.collection("questions").document(String.valueOf(newQidMC));
                         DocumentReference updateTotalQuestionPosted = firestore.collection("Users").document(uid);
 
 
@@ -704,13 +698,13 @@ public class AdsFree extends AppCompatActivity {
                         .collection("RReport")
                         .document(uid);
 
-                final DocumentReference cmentReplYRef = firestore.collection("comments")
+                final DocumentReference replyRef = firestore.collection("comments")
                         .document(qId)
                         .collection("comment")
                         .document(cId)
                         .collection("Reply")
                         .document(rId);
-                final DocumentReference myRref = firestore.collection("commentReport").document();
+                final DocumentReference commentReviewRef = firestore.collection("commentReport").document();
 
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
@@ -738,8 +732,8 @@ public class AdsFree extends AppCompatActivity {
                             transaction.set(reportReplyRef, reportCommentToFirestore);
                         } else{
                             transaction.set(reportReplyRef, reportCommentToFirestore);
-                            transaction.update(cmentReplYRef, "Report", FieldValue.increment(1));
-                            transaction.set(myRref, reportCommentToFirestore);
+                            transaction.update(replyRef, "Report", FieldValue.increment(1));
+                            transaction.set(commentReviewRef, reportCommentToFirestore);
                         }
                         return null;
                     }
@@ -791,12 +785,12 @@ public class AdsFree extends AppCompatActivity {
                         .collection("Report")
                         .document(uid);
 
-                final DocumentReference cmentReplYRef = firestore.collection("comments")
+                final DocumentReference commentRef = firestore.collection("comments")
                         .document(qId)
                         .collection("comment")
                         .document(cId);
 
-                final DocumentReference myRref = firestore.collection("commentReport").document();
+                final DocumentReference commentReviewRef = firestore.collection("commentReport").document();
 
                 firestore.runTransaction(new Transaction.Function<Void>() {
                     @Nullable
@@ -824,8 +818,8 @@ public class AdsFree extends AppCompatActivity {
                             transaction.set(reportCommentRef, reportCommentToFirestore);
                         } else{
                             transaction.set(reportCommentRef, reportCommentToFirestore);
-                            transaction.update(cmentReplYRef, "Report", FieldValue.increment(1));
-                            transaction.set(myRref, reportCommentToFirestore);
+                            transaction.update(commentRef, "Report", FieldValue.increment(1));
+                            transaction.set(commentReviewRef, reportCommentToFirestore);
                         }
                         return null;
                     }
@@ -853,7 +847,7 @@ public class AdsFree extends AppCompatActivity {
         public void submitAnswersJE(String answer, String QID, String Question, int anonymaStat){
 
             Log.d(TAG, "submitAnswersJE called from JE");
-            final String aTxt = sanitizer.sanitize(answer);
+            final String answerText = sanitizer.sanitize(answer);
             final String questionId = QID;
             final String questionTxt = sanitizer.sanitize(Question);
             final int anonymaStatus = anonymaStat;
@@ -880,35 +874,35 @@ public class AdsFree extends AppCompatActivity {
 
                 firestore = FirebaseFirestore.getInstance();
 
-                final DocumentReference myQAnsdieRef =  firestore.collection("UserNonProfData").document(uid);
+                final DocumentReference nonProfDataRef =  firestore.collection("UserNonProfData").document(uid);
                 final DocumentReference insertAns = firestore.collection("AnswersUPPSC").document();
                 final String answerId = insertAns.getId();
-                final DocumentReference voteIncDie = firestore.collection("QueryUPPSC").document(questionId);
+                final DocumentReference queryRef = firestore.collection("QueryUPPSC").document(questionId);
 
                 WriteBatch batch = firestore.batch();
 
-                Map<String, Object> sanswerUPSC = new HashMap<>();
-                sanswerUPSC.put("UID", uid);
-                sanswerUPSC.put("UserName", uname);
-                sanswerUPSC.put("ProfLink", profilelink);
-                sanswerUPSC.put("AppSource","WBCS");
-                sanswerUPSC.put("AnswerID", answerId);
-                sanswerUPSC.put("QuestionID", questionId);
-                sanswerUPSC.put("QuestionText", questionTxt);
-                sanswerUPSC.put("AnswerText", aTxt);
-                sanswerUPSC.put("Created", FieldValue.serverTimestamp());
-                sanswerUPSC.put("Modified", FieldValue.serverTimestamp());
-                sanswerUPSC.put("Views", 0);
-                sanswerUPSC.put("Likes", 0);
-                sanswerUPSC.put("Report", 0);
-                sanswerUPSC.put("Comments",0);
+                Map<String, Object> answerData = new HashMap<>();
+                answerData.put("UID", uid);
+                answerData.put("UserName", uname);
+                answerData.put("ProfLink", profilelink);
+                answerData.put("AppSource","WBCS");
+                answerData.put("AnswerID", answerId);
+                answerData.put("QuestionID", questionId);
+                answerData.put("QuestionText", questionTxt);
+                answerData.put("AnswerText", answerText);
+                answerData.put("Created", FieldValue.serverTimestamp());
+                answerData.put("Modified", FieldValue.serverTimestamp());
+                answerData.put("Views", 0);
+                answerData.put("Likes", 0);
+                answerData.put("Report", 0);
+                answerData.put("Comments",0);
 
 
-                batch.set(insertAns, sanswerUPSC);
-                batch.update(myQAnsdieRef,"Like", FieldValue.increment(1));
+                batch.set(insertAns, answerData);
+                batch.update(nonProfDataRef,"Like", FieldValue.increment(1));
                 if (!questionId.equals("NA")){
-                    batch.update(voteIncDie,"TotalResponase", FieldValue.increment(1));
-                    batch.update(voteIncDie,"UpVote", FieldValue.increment(-1));
+                    batch.update(queryRef,"TotalResponase", FieldValue.increment(1));
+                    batch.update(queryRef,"UpVote", FieldValue.increment(-1));
                 }
 
                 batch.commit()
@@ -960,10 +954,9 @@ public class AdsFree extends AppCompatActivity {
                     return;
                 }
                 final String uid = currentUser.getUid();
-                final String idString = String.valueOf(0);
 
                 firestore = FirebaseFirestore.getInstance();
-                final DocumentReference masterIndexAllRef = firestore.collection("indexAll").document(idString);
+                final DocumentReference masterIndexAllRef = firestore.collection("indexAll").document(String.valueOf(0));
                 final DocumentReference catIndexAllRef = firestore.collection("indexAll").document(String.valueOf(subjectCode));
                 final DocumentReference myCurrentRef = firestore.collection("Users").document(uid);
 

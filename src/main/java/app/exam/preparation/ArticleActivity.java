@@ -75,8 +75,8 @@ public class ArticleActivity extends AppCompatActivity {
         boolean online = true;
         try {
             ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
                 connected = false;
@@ -258,17 +258,13 @@ public class ArticleActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!task.isSuccessful()) return;
-                        String stringToShow = "Comment submitted successfully";
-                        int toastType = Toast.LENGTH_SHORT;
-                        Toast.makeText(ArticleActivity.this, stringToShow, toastType).show();
+                        Toast.makeText(ArticleActivity.this, "Comment submitted successfully", Toast.LENGTH_SHORT).show();
                         webView.loadUrl("javascript:ComntArtSuccessCallFrJE()");
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        String stringToShow = "Error! Please try again.";
-                        int toastType = Toast.LENGTH_SHORT;
-                        Toast.makeText(ArticleActivity.this, stringToShow, toastType).show();
+                        Toast.makeText(ArticleActivity.this, "Error! Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -293,11 +289,11 @@ public class ArticleActivity extends AppCompatActivity {
                 }
                 firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
-                DocumentReference updateLike = firestore.collection("article").document(articleID).collection("Comments").document(specificCommentId);
+                DocumentReference comment = firestore.collection("article").document(articleID).collection("Comments").document(specificCommentId);
                 String updateCommentMessage = htmlSanitizer.sanitize(updatedMessage);
                 firestore = FirebaseFirestore.getInstance();
-                batch.update(updateLike, "CommentMessage", updateCommentMessage);
-                batch.update(updateLike, "Edited", FieldValue.serverTimestamp());
+                batch.update(comment, "CommentMessage", updateCommentMessage);
+                batch.update(comment, "Edited", FieldValue.serverTimestamp());
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -616,11 +612,11 @@ public class ArticleActivity extends AppCompatActivity {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                                 DocumentSnapshot snapshot = transaction.get(articleLike);
-                                DocumentSnapshot snapshot2 = transaction.get(Comment);
-                                String UIDofOwner = snapshot2.getString("UserId");
+                                DocumentSnapshot commentSnapshot = transaction.get(Comment);
+                                String UIDofOwner = commentSnapshot.getString("UserId");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
 
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
@@ -633,7 +629,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // delete this record
                                         transaction.delete(articleLike);
                                         transaction.update(Comment, "Like", FieldValue.increment(-1));
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-1));
                                         }
                                     }
@@ -643,7 +639,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // add this record
                                         transaction.update(Comment, "Like", FieldValue.increment(1));
                                         transaction.set(articleLike, map);
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(1));
                                         }
                                     }
@@ -688,11 +684,11 @@ public class ArticleActivity extends AppCompatActivity {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                                 DocumentSnapshot snapshot = transaction.get(articleLike);
-                                DocumentSnapshot snapshot2 = transaction.get(article);
-                                String UIDofOwner = snapshot2.getString("UID");
+                                DocumentSnapshot articleSnapshot = transaction.get(article);
+                                String UIDofOwner = articleSnapshot.getString("UID");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
                                 map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
@@ -704,7 +700,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // delete this record
                                         transaction.delete(articleLike);
                                         transaction.update(article, "likes", FieldValue.increment(-2));
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-2));
                                         }
                                     }
@@ -714,7 +710,7 @@ public class ArticleActivity extends AppCompatActivity {
                                         // add this record
                                         transaction.update(article, "likes", FieldValue.increment(2));
                                         transaction.set(articleLike, map);
-                                        if (snapshot3.exists()) {
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(2));
                                         }
                                     }
@@ -753,18 +749,18 @@ public class ArticleActivity extends AppCompatActivity {
                 String UID = user.getUid();
                 firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
-                DocumentReference replyQues = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId);
+                DocumentReference reply = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId);
 
-                DocumentReference likeQues = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId).collection("RLike").document(UID);
+                DocumentReference replyLike = firestore.collection("article").document(specificArticleId).collection("Comments").document(specificCommentId).collection("Reply").document(replyCommentId).collection("RLike").document(UID);
                 firestore.runTransaction(new Transaction.Function<Void>() {
                             @Override
                             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                                DocumentSnapshot snapshot = transaction.get(likeQues);
-                                DocumentSnapshot snapshot2 = transaction.get(replyQues);
-                                String UIDofOwner = snapshot2.getString("UserId");
+                                DocumentSnapshot snapshot = transaction.get(replyLike);
+                                DocumentSnapshot replySnapshot = transaction.get(reply);
+                                String UIDofOwner = replySnapshot.getString("UserId");
                                 Log.d(TAG, "UIDofOwner: " + UIDofOwner);
                                 DocumentReference UserNonProfData = firestore.collection("UserNonProfData").document(UIDofOwner);
-                                DocumentSnapshot snapshot3 = transaction.get(UserNonProfData);
+                                DocumentSnapshot ownerDataSnapshot = transaction.get(UserNonProfData);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("UserId", UID);
                                 map.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
@@ -774,9 +770,9 @@ public class ArticleActivity extends AppCompatActivity {
                                     // If user is being unliked, then delete the record
                                     if (Status == 0) {
                                         // delete this record
-                                        transaction.delete(likeQues);
-                                        transaction.update(replyQues, "Like", FieldValue.increment(-1));
-                                        if (snapshot3.exists()) {
+                                        transaction.delete(replyLike);
+                                        transaction.update(reply, "Like", FieldValue.increment(-1));
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(-1));
                                         }
                                     }
@@ -784,9 +780,9 @@ public class ArticleActivity extends AppCompatActivity {
                                     // If user is being liked, then add the record
                                     if (Status == 1) {
                                         // add this record
-                                        transaction.update(replyQues, "Like", FieldValue.increment(1));
-                                        transaction.set(likeQues, map);
-                                        if (snapshot3.exists()) {
+                                        transaction.update(reply, "Like", FieldValue.increment(1));
+                                        transaction.set(replyLike, map);
+                                        if (ownerDataSnapshot.exists()) {
                                             transaction.update(UserNonProfData, "Like", FieldValue.increment(1));
                                         }
                                     }
@@ -913,9 +909,9 @@ public class ArticleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_article);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.subRLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.subRLayout);
 
         new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
@@ -953,11 +949,11 @@ public class ArticleActivity extends AppCompatActivity {
         currentUrl = newUrl;
         navigationCount = 0;
 
-        progressFrame = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressFrame = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("<small><small>" + pageTitle + "</small></small>"));
 
         setSupportActionBar(toolbar);
@@ -997,7 +993,7 @@ public class ArticleActivity extends AppCompatActivity {
         boolean purchased = simpleDatabase.getBoolean("PurchasedUser", false);
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + "; " + userAgentSuffix);
@@ -1092,8 +1088,7 @@ public class ArticleActivity extends AppCompatActivity {
     }
 
     public void reloadPage(MenuItem menuItem) {
-        boolean res = isOnline();
-        if (res) {
+        if (isOnline()) {
             webView.loadUrl(currentUrl);
         } else {
             Toast.makeText(getApplicationContext(), "Please turn on your internet!", Toast.LENGTH_SHORT).show();

@@ -185,7 +185,7 @@ public class SubActivity extends AppCompatActivity {
 
     public void loadFavourite(MenuItem item) {
         if (isNetworkAvailable()) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("Favorite MCQ");
             setSupportActionBar(toolbar);
             webView.loadUrl("https://exam.quizportal.example/p/favorite-mcq.html?m=1");
@@ -205,8 +205,7 @@ public class SubActivity extends AppCompatActivity {
     }
 
     public void loadHome(MenuItem item) {
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     private class FileChooserClient extends WebChromeClient {
@@ -371,8 +370,8 @@ public class SubActivity extends AppCompatActivity {
             if (account != null) {
                 FirebaseUser usernew = FirebaseAuth.getInstance().getCurrentUser();
                 if (usernew != null) {
-                    String usdid = usernew.getUid();
-                    if (usdid.equals(uid)) {
+                    String currentUid = usernew.getUid();
+                    if (currentUid.equals(uid)) {
                         firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
                         DocumentReference reply = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
@@ -428,10 +427,10 @@ public class SubActivity extends AppCompatActivity {
                         firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
                         DocumentReference usr = firestore.collection("Users").document(uid);
-                        DocumentReference rpltobedel = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
+                        DocumentReference replyDoc = firestore.collection("comments").document(queId).collection("comment").document(cmntId).collection("Reply").document(replyId);
                         DocumentReference myCmnt = firestore.collection("Users").document(uid).collection("myComment").document(replyId);
                         DocumentReference quesDoc = firestore.collection("questions").document(queId);
-                        batch.delete(rpltobedel);
+                        batch.delete(replyDoc);
                         batch.delete(myCmnt);
                         batch.update(usr, "TotalCommentByYou", FieldValue.increment(-1));
                         batch.update(quesDoc, "TotalCommentByYou", FieldValue.increment(-1));
@@ -620,14 +619,14 @@ public class SubActivity extends AppCompatActivity {
                     resultDialog.setContentView(R.layout.show_result);
                     resultDialog.setCancelable(false);
                     resultDialog.setCanceledOnTouchOutside(false);
-                    attemptText = (TextView) resultDialog.findViewById(R.id.tvAttempt);
-                    skipText = (TextView) resultDialog.findViewById(R.id.tvSkip);
-                    rightText = (TextView) resultDialog.findViewById(R.id.tvRight);
-                    wrongText = (TextView) resultDialog.findViewById(R.id.tvWrong);
-                    scoreText = (TextView) resultDialog.findViewById(R.id.tvScoreBoad);
-                    totalText = (TextView) resultDialog.findViewById(R.id.tvTotal);
-                    appIcon = (ImageView) resultDialog.findViewById(R.id.iconApp);
-                    continueButton = (Button) resultDialog.findViewById(R.id.btnContinue);
+                    attemptText = resultDialog.findViewById(R.id.tvAttempt);
+                    skipText = resultDialog.findViewById(R.id.tvSkip);
+                    rightText = resultDialog.findViewById(R.id.tvRight);
+                    wrongText = resultDialog.findViewById(R.id.tvWrong);
+                    scoreText = resultDialog.findViewById(R.id.tvScoreBoad);
+                    totalText = resultDialog.findViewById(R.id.tvTotal);
+                    appIcon = resultDialog.findViewById(R.id.iconApp);
+                    continueButton = resultDialog.findViewById(R.id.btnContinue);
                     continueButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -888,8 +887,7 @@ public class SubActivity extends AppCompatActivity {
                             DocumentSnapshot zeroSnap = transaction.get(examWiseIdForAnd);
                             long masterQid = zeroSnap.getLong("total") + 1;
                             long subjectQid = zeroSnap.getLong(subName) + 1;
-                            String masterQidStr = String.valueOf(masterQid);
-                            DocumentReference questionDoc = firestore.collection("questions").document(masterQidStr);
+                            DocumentReference questionDoc = firestore.collection("questions").document(String.valueOf(masterQid));
                             DocumentReference profUserId = firestore.collection("Users").document(uid);
                             Map<String, Object> quesdata = new HashMap<>();
                             quesdata.put("UID", uid);
@@ -961,7 +959,7 @@ public class SubActivity extends AppCompatActivity {
         articleIntent = new Intent(this,ArticleActivity.class);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         webView = findViewById(R.id.webview);
-        RelativeLayout subLayout = (RelativeLayout) findViewById(R.id.subRLayout);
+        RelativeLayout subLayout = findViewById(R.id.subRLayout);
 
         PolicyFactory sanitizer = new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
@@ -1003,8 +1001,8 @@ public class SubActivity extends AppCompatActivity {
         currentUrl = url;
         pageState = 0;
         //---------------here add progress bar at loading--------------
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        frameLayout = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -1017,7 +1015,7 @@ public class SubActivity extends AppCompatActivity {
         boolean isSubscribed = sp.getBoolean("Subscriber",false);
         boolean isPurchased = sp.getBoolean("PurchasedUser",false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("<small><small>"+pageTitle+"</small></small>"));
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#edf3f4"));
