@@ -26,8 +26,8 @@ class ArticleErrorClient extends ArticleActivity.ArticleWebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (!request.isForMainFrame()) return;
-        // Show the offline page
         activity.webView.stopLoading();
+        // Show the offline page
         activity.webView.loadUrl("file:///android_asset/index-error.html");
         Toast.makeText(activity.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
     }

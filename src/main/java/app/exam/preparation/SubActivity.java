@@ -276,12 +276,7 @@ public class SubActivity extends AppCompatActivity {
             if (filePathCallback == null) {
                 return;
             }
-            if (resultCode != RESULT_OK) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-                return;
-            }
-            if (intent == null) {
+            if (resultCode != RESULT_OK || intent == null) {
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
                 return;

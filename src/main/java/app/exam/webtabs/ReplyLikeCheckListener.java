@@ -37,7 +37,6 @@ class ReplyLikeCheckListener implements OnCompleteListener {
                         .addOnCompleteListener(new ReplyLikeToggleListener(this,userRef))
                         .addOnFailureListener(new ReplyFetchFailureListener(this));
             }
-
             else {
                 Toast.makeText(bridge.context, "The comment does not exist", Toast.LENGTH_SHORT).show();
                 bridge.webView.loadUrl("javascript:manageReplyLikeClicked()");
